@@ -1,0 +1,9 @@
+package com.taldavo.travel.callback;
+
+import com.taldavo.travel.model.Order;
+
+public interface OnGetOrderClickLinstener {
+
+	void onGetOrderClick(Order order);
+
+}

@@ -1,0 +1,7 @@
+package com.taldavo.travel.callback;
+
+public interface OnViewClickListener {
+
+	void onViewClick(int position);
+
+}

@@ -1,0 +1,5 @@
+package com.taldavo.travel.model;
+
+public class SystemMessage {
+
+}
