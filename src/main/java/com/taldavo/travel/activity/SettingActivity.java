@@ -244,7 +244,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
-			Uri resourse = Uri.parse("http://203.0.113.10/qlx/app/PPtravel.apk");
+			Uri resourse = Uri.parse(HttpUrl.HOST + "/qlx/app/PPtravel.apk");
 			DownloadManager.Request request = new DownloadManager.Request(
 					resourse);
 			request.setVisibleInDownloadsUi(true);

@@ -2,7 +2,10 @@ package com.taldavo.travel.utils;
 
 public class HttpUrl {
 
-	public static String SERVER = "http://203.0.113.10/qlx/admin/index.php/conductorApi/";
+	/** 服务器地址，可用系统属性 travel.host 指定 */
+	public static String HOST = "http://" + System.getProperty("travel.host", "203.0.113.10");
+
+	public static String SERVER = HOST + "/qlx/admin/index.php/conductorApi/";
 
 	public static String REGISTER = SERVER + "add";// 游客注册
 
@@ -66,9 +69,10 @@ public class HttpUrl {
 	
 	public static String TO_RECHARGE  = SERVER + "toRecharge";
 	
-	public static String WX_PAY  =  "http://203.0.113.10/qlx/api/WechatPay/pay.php"; 
+	public static String WX_PAY  =  HOST + "/qlx/api/WechatPay/pay.php"; 
 	public static String UPDATE  =  SERVER + "version_up"; 
 	public static String CONT_POSITION  =  SERVER + "cont_position"; 
 	public static String ORDER_STATE  =  SERVER + "order_state"; 
+	public static String USER_INFO  =  SERVER + "user_info"; 
 	
 }
