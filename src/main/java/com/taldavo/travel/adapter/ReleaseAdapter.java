@@ -76,6 +76,7 @@ public class ReleaseAdapter extends ArrayAdapter<Release> {
 				}
 				intent.putExtra("id", release.id);
 				intent.putExtra("img", release.img);
+				intent.putExtra("url", release.img);
 				intent.putExtra("orderNo", release.order_id);
 				// Both "time" and "start_time" carry release.start_time. The row itself displays
 				// create_time.
