@@ -185,6 +185,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void initLinstener() {
+		tv_left.setOnClickListener(this);
 		tv_travel.setOnClickListener(this);
 		iv_message.setOnClickListener(this);
 		tv_mytravel.setOnClickListener(this);

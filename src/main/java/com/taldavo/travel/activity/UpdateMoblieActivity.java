@@ -150,11 +150,11 @@ public class UpdateMoblieActivity extends BaseActivity implements View.OnClickLi
 						try {
 							JSONObject object = new JSONObject(response);
 							int result = object.optInt("result");
-							if (result == 1) {
+							if (result != 1) {
 								countDown();
 								getCode(et_phone.getText().toString().trim());
 							} else {
-								MyToast.showToastShort(getSelf(), "手机号未注册");
+								MyToast.showToastShort(getSelf(), "该手机号已被注册");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

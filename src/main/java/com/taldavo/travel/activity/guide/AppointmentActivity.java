@@ -2,6 +2,7 @@ package com.taldavo.travel.activity.guide;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +76,12 @@ public class AppointmentActivity extends BaseActivity {
                 i.putExtra("type", 1);
                 // Request code 2 is the one onActivityResult reads a picked "city" extra for.
                 startActivityForResult(i, 2);
+            }
+        });
+        lv_appointment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivityForResult(new Intent(getSelf(), AppointmentDetailsActivity.class).putExtra("data", listData.get(position)), 1);
             }
         });
 

@@ -1,0 +1,27 @@
+package com.taldavo.travel.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bigkoo.convenientbanner.holder.Holder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * 轮播图的一页: 按图片地址加载网络图片
+ */
+public class NetworkImageHolderView implements Holder<String> {
+	private ImageView imageView;
+
+	@Override
+	public View createView(Context context) {
+		imageView = new ImageView(context);
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		return imageView;
+	}
+
+	@Override
+	public void UpdateUI(Context context, int position, String data) {
+		ImageLoader.getInstance().displayImage(data, imageView);
+	}
+}

@@ -1,0 +1,11 @@
+package com.bigkoo.convenientbanner.holder;
+
+import android.content.Context;
+import android.view.View;
+
+/** Stand-in for ConvenientBanner's Holder (com.bigkoo.convenientbanner.holder.Holder): makes and fills one page. */
+public interface Holder<T> {
+	View createView(Context context);
+
+	void UpdateUI(Context context, int position, T data);
+}
