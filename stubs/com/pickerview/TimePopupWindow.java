@@ -1,3 +1,10 @@
+/**
+ * Small working replacement for the picker library's TimePopupWindow (com.pickerview.TimePopupWindow):
+ * a popup with a row of number wheels (NumberPicker) for the fields of its Type, opened on the
+ * date given to showAtLocation (fields the Type does not show keep that date's values). "确定" gives
+ * the chosen Date (seconds 0) to the OnTimeSelectListener and closes, "取消" only closes; closing
+ * calls the OnDismissListener set through PopupWindow.
+ */
 package com.pickerview;
 
 import android.content.Context;
@@ -14,13 +21,6 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Date;
 
-/**
- * Small working replacement for the picker library's TimePopupWindow (com.pickerview.TimePopupWindow):
- * a popup with a row of number wheels (NumberPicker) for the fields of its Type, opened on the
- * date given to showAtLocation (fields the Type does not show keep that date's values). "确定" gives
- * the chosen Date (seconds 0) to the OnTimeSelectListener and closes, "取消" only closes; closing
- * calls the OnDismissListener set through PopupWindow.
- */
 public class TimePopupWindow extends PopupWindow {
 	public enum Type {
 		YEAR_MONTH_DAY, MONTH_DAY_HOUR_MIN

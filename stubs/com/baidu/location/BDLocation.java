@@ -1,9 +1,9 @@
-package com.baidu.location;
-
 /**
  * Stand-in for the Baidu location SDK's BDLocation (com.baidu.location.BDLocation): one fix. A failed
  * fix has the SDK's failure coordinates (4.9E-324) and no address.
  */
+package com.baidu.location;
+
 public class BDLocation {
 	double latitude = Double.MIN_VALUE;
 	double longitude = Double.MIN_VALUE;

@@ -1,3 +1,10 @@
+/**
+ * Stand-in for the Baidu location SDK's LocationClient (com.baidu.location.LocationClient), in place
+ * of the device's position. After start() it reports, on the main thread, the fix set in the system
+ * properties travel.lat, travel.lng (degrees), travel.province, travel.city, travel.district and
+ * travel.street; with none of them set the fix has failed. Like the SDK it reports again every
+ * scan span (when 1000 ms or more) until stop().
+ */
 package com.baidu.location;
 
 import android.content.Context;
@@ -7,13 +14,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu location SDK's LocationClient (com.baidu.location.LocationClient), in place
- * of the device's position. After start() it reports, on the main thread, the fix set in the system
- * properties travel.lat, travel.lng (degrees), travel.province, travel.city, travel.district and
- * travel.street; with none of them set the fix has failed. Like the SDK it reports again every
- * scan span (when 1000 ms or more) until stop().
- */
 public class LocationClient {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();

@@ -1,6 +1,6 @@
+/** Stand-in for the Baidu location SDK's LocationClientOption (com.baidu.location.LocationClientOption). */
 package com.baidu.location;
 
-/** Stand-in for the Baidu location SDK's LocationClientOption (com.baidu.location.LocationClientOption). */
 public class LocationClientOption {
 	boolean openGps;
 	String coorType;

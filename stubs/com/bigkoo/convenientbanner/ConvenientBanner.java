@@ -1,3 +1,9 @@
+/**
+ * Small working replacement for ConvenientBanner (com.bigkoo.convenientbanner.ConvenientBanner, a
+ * page carousel): one page per data item, each made by a holder from the creator; one page is shown
+ * at a time; startTurning moves to the next page (looping) every given interval until stopTurning;
+ * a tap on the banner reports the shown page. Turning with no pages set does nothing.
+ */
 package com.bigkoo.convenientbanner;
 
 import android.content.Context;
@@ -13,12 +19,6 @@ import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 
 import java.util.List;
 
-/**
- * Small working replacement for ConvenientBanner (com.bigkoo.convenientbanner.ConvenientBanner, a
- * page carousel): one page per data item, each made by a holder from the creator; one page is shown
- * at a time; startTurning moves to the next page (looping) every given interval until stopTurning;
- * a tap on the banner reports the shown page. Turning with no pages set does nothing.
- */
 public class ConvenientBanner<T> extends FrameLayout {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private OnItemClickListener onItemClickListener;

@@ -1,3 +1,9 @@
+/**
+ * Stand-in for the JPush SDK's JPushInterface (cn.jpush.android.api.JPushInterface): no push
+ * service is reached and no message arrives from it. It keeps the stopped state and the alias and
+ * tags in the app's preferences file "jpush", and gives the message action and extra keys that a
+ * receiver of pushed messages reads (a host or test sends such a broadcast itself).
+ */
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -6,12 +12,6 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the JPush SDK's JPushInterface (cn.jpush.android.api.JPushInterface): no push
- * service is reached and no message arrives from it. It keeps the stopped state and the alias and
- * tags in the app's preferences file "jpush", and gives the message action and extra keys that a
- * receiver of pushed messages reads (a host or test sends such a broadcast itself).
- */
 public class JPushInterface {
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";

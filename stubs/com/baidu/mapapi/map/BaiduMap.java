@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the Baidu map SDK's BaiduMap (com.baidu.mapapi.map.BaiduMap): keeps what it is
+ * given (location settings and data, centre, markers, touch listener); its MapView draws the markers.
+ */
 package com.baidu.mapapi.map;
 
 import android.view.MotionEvent;
@@ -7,10 +11,6 @@ import com.baidu.mapapi.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu map SDK's BaiduMap (com.baidu.mapapi.map.BaiduMap): keeps what it is
- * given (location settings and data, centre, markers, touch listener); its MapView draws the markers.
- */
 public class BaiduMap {
 	public interface OnMapTouchListener {
 		void onTouch(MotionEvent event);

@@ -1,8 +1,8 @@
+/** Stand-in for the Baidu map SDK's BitmapDescriptor (com.baidu.mapapi.map.BitmapDescriptor): holds a marker image. */
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for the Baidu map SDK's BitmapDescriptor (com.baidu.mapapi.map.BitmapDescriptor): holds a marker image. */
 public class BitmapDescriptor {
 	final Bitmap bitmap;
 

@@ -1,8 +1,8 @@
+/** Stand-in for the Baidu map SDK's BitmapDescriptorFactory (com.baidu.mapapi.map.BitmapDescriptorFactory). */
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for the Baidu map SDK's BitmapDescriptorFactory (com.baidu.mapapi.map.BitmapDescriptorFactory). */
 public class BitmapDescriptorFactory {
 	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
 		return new BitmapDescriptor(bitmap);

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the Baidu map SDK's MapView (com.baidu.mapapi.map.MapView): a plain view without
+ * map tiles; it draws its BaiduMap's markers around the map centre and passes touches to the
+ * map's touch listener.
+ */
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * Stand-in for the Baidu map SDK's MapView (com.baidu.mapapi.map.MapView): a plain view without
- * map tiles; it draws its BaiduMap's markers around the map centre and passes touches to the
- * map's touch listener.
- */
 public class MapView extends View {
 	private static final double PIXELS_PER_DEGREE = 100000;
 	private final BaiduMap map = new BaiduMap(this);

@@ -1,8 +1,8 @@
+/** Stand-in for the Baidu map SDK's MarkerOptions (com.baidu.mapapi.map.MarkerOptions): a marker's position and icon. */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/** Stand-in for the Baidu map SDK's MarkerOptions (com.baidu.mapapi.map.MarkerOptions): a marker's position and icon. */
 public class MarkerOptions extends OverlayOptions {
 	LatLng position;
 	BitmapDescriptor icon;

@@ -1,6 +1,6 @@
+/** Stand-in for the Baidu map SDK's MyLocationConfiguration (com.baidu.mapapi.map.MyLocationConfiguration). */
 package com.baidu.mapapi.map;
 
-/** Stand-in for the Baidu map SDK's MyLocationConfiguration (com.baidu.mapapi.map.MyLocationConfiguration). */
 public class MyLocationConfiguration {
 	public enum LocationMode {
 		NORMAL

@@ -1,6 +1,6 @@
+/** Stand-in for the Baidu map SDK's MyLocationData (com.baidu.mapapi.map.MyLocationData) and its Builder. */
 package com.baidu.mapapi.map;
 
-/** Stand-in for the Baidu map SDK's MyLocationData (com.baidu.mapapi.map.MyLocationData) and its Builder. */
 public class MyLocationData {
 	public final double latitude;
 	public final double longitude;

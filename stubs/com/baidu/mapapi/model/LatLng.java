@@ -1,6 +1,6 @@
+/** Stand-in for the Baidu map SDK's LatLng (com.baidu.mapapi.model.LatLng): a latitude/longitude pair. */
 package com.baidu.mapapi.model;
 
-/** Stand-in for the Baidu map SDK's LatLng (com.baidu.mapapi.model.LatLng): a latitude/longitude pair. */
 public class LatLng {
 	public final double latitude;
 	public final double longitude;

@@ -1,6 +1,6 @@
+/** Stand-in for ConvenientBanner's CBViewHolderCreator (com.bigkoo.convenientbanner.holder.CBViewHolderCreator). */
 package com.bigkoo.convenientbanner.holder;
 
-/** Stand-in for ConvenientBanner's CBViewHolderCreator (com.bigkoo.convenientbanner.holder.CBViewHolderCreator). */
 public interface CBViewHolderCreator<VH> {
 	VH createHolder();
 }

@@ -1,9 +1,9 @@
+/** Stand-in for ConvenientBanner's Holder (com.bigkoo.convenientbanner.holder.Holder): makes and fills one page. */
 package com.bigkoo.convenientbanner.holder;
 
 import android.content.Context;
 import android.view.View;
 
-/** Stand-in for ConvenientBanner's Holder (com.bigkoo.convenientbanner.holder.Holder): makes and fills one page. */
 public interface Holder<T> {
 	View createView(Context context);
 

@@ -1,6 +1,6 @@
+/** Stand-in for ConvenientBanner's OnItemClickListener (com.bigkoo.convenientbanner.listener.OnItemClickListener). */
 package com.bigkoo.convenientbanner.listener;
 
-/** Stand-in for ConvenientBanner's OnItemClickListener (com.bigkoo.convenientbanner.listener.OnItemClickListener). */
 public interface OnItemClickListener {
 	void onItemClick(int position);
 }

@@ -1,6 +1,6 @@
+/** Stand-in for the Baidu search SDK's OnGetPoiSearchResultListener (com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener). */
 package com.baidu.mapapi.search.poi;
 
-/** Stand-in for the Baidu search SDK's OnGetPoiSearchResultListener (com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener). */
 public interface OnGetPoiSearchResultListener {
 	void onGetPoiResult(PoiResult result);
 

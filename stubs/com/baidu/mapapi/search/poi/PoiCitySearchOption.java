@@ -1,6 +1,6 @@
+/** Stand-in for the Baidu search SDK's PoiCitySearchOption (com.baidu.mapapi.search.poi.PoiCitySearchOption). */
 package com.baidu.mapapi.search.poi;
 
-/** Stand-in for the Baidu search SDK's PoiCitySearchOption (com.baidu.mapapi.search.poi.PoiCitySearchOption). */
 public class PoiCitySearchOption {
 	String city;
 	String keyword;

@@ -1,10 +1,10 @@
+/** Stand-in for the Baidu search SDK's PoiResult (com.baidu.mapapi.search.poi.PoiResult): the places found, null when none. */
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 
 import java.util.List;
 
-/** Stand-in for the Baidu search SDK's PoiResult (com.baidu.mapapi.search.poi.PoiResult): the places found, null when none. */
 public class PoiResult {
 	private final List<PoiInfo> allPoi;
 

@@ -1,3 +1,10 @@
+/**
+ * Small working replacement for the Baidu search SDK's PoiSearch (com.baidu.mapapi.search.poi.PoiSearch).
+ * searchInCity looks through the place list com/baidu/mapapi/search/places.txt (lines
+ * "city|name|address", "#" starts a comment): the places of the city (a trailing 市 ignored) whose city, name or address
+ * holds the keyword, at most pageCapacity of them. The answer comes on the main thread after the
+ * call has returned; no place found gives a result whose getAllPoi() is null, as the SDK does.
+ */
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -13,13 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Small working replacement for the Baidu search SDK's PoiSearch (com.baidu.mapapi.search.poi.PoiSearch).
- * searchInCity looks through the place list com/baidu/mapapi/search/places.txt (lines
- * "city|name|address", "#" starts a comment): the places of the city (a trailing 市 ignored) whose city, name or address
- * holds the keyword, at most pageCapacity of them. The answer comes on the main thread after the
- * call has returned; no place found gives a result whose getAllPoi() is null, as the SDK does.
- */
 public class PoiSearch {
 	private static List<PoiInfo> places;
 	private final Handler handler = new Handler(Looper.getMainLooper());

@@ -1,8 +1,8 @@
+/** Stand-in for the old WeChat SDK's PayReq (com.tencent.mm.sdk.modelpay.PayReq): the fields of a pay request. */
 package com.tencent.mm.sdk.modelpay;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
-/** Stand-in for the old WeChat SDK's PayReq (com.tencent.mm.sdk.modelpay.PayReq): the fields of a pay request. */
 public class PayReq extends BaseReq {
 	public String appId;
 	public String partnerId;

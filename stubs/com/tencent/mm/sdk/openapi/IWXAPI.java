@@ -1,8 +1,8 @@
+/** Stand-in for the old WeChat SDK's IWXAPI (com.tencent.mm.sdk.openapi.IWXAPI). */
 package com.tencent.mm.sdk.openapi;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
-/** Stand-in for the old WeChat SDK's IWXAPI (com.tencent.mm.sdk.openapi.IWXAPI). */
 public interface IWXAPI {
 	boolean isWXAppInstalled();
 

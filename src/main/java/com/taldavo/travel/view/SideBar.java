@@ -38,7 +38,8 @@ public class SideBar extends View {
 		int width = getWidth();
 		float singleHeight = (float) height / b.length;
 		paint.setAntiAlias(true);
-		paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+		paint.setTextSize(Math.min(singleHeight,
+				12 * getResources().getDisplayMetrics().scaledDensity));
 		for (int i = 0; i < b.length; i++) {
 			paint.setColor(i == choose ? Color.parseColor("#FF8A22") : Color
 					.parseColor("#666666"));

@@ -2,8 +2,8 @@ package com.taldavo.travel.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -143,7 +143,7 @@ public class MainActivityTest {
 		assertTrue(TestServer.idleUntil(() -> "定位失败".equals(marker(a))));
 		assertEquals("定位失败", PPApplication.getInstance().cuurentAddres);
 		assertEquals("", Ui.text(a, R.id.tv_left));
-		assertEquals(null, PPApplication.getInstance().currentCity);
+		assertNull(PPApplication.getInstance().currentCity);
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import com.taldavo.travel.utils.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -134,7 +133,7 @@ public class RegisterActivityTest {
 			tap(form, photos[i]);
 			boolean camera = i % 2 == 0;
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 1 : 0);
-			ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+			Intent asked = shadowOf(form).getNextStartedActivity();
 			Intent data = new Intent();
 			if (camera) {
 				data.putExtra("data", Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888));
@@ -143,7 +142,7 @@ public class RegisterActivityTest {
 				shadowOf(form.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png()));
 				data.setData(uri);
 			}
-			shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, data);
+			shadowOf(form).receiveResult(asked, Activity.RESULT_OK, data);
 		}
 		// the preview shows the compressed copy
 		Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.photo_1)).getDrawable()).getBitmap();
