@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +32,10 @@ public class Trips {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
 	/** Taps the view showing this text (buttons whose handler is given by android:onClick). */
 	public static boolean tapText(View v, String text) {
 		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) {
@@ -44,6 +47,18 @@ public class Trips {
 			}
 		}
 		return false;
+	}
+
+	public static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static boolean tapText(Activity a, String text) {
+		return tapText(a.getWindow().getDecorView(), text);
 	}
 
 	public static Intent started(Activity a, Class<?> cls) {

@@ -34,10 +34,10 @@ public class OrderActivityTest {
 	private ListAdapter filter(OrderActivity a, int position, String title) {
 		ListView lv = a.findViewById(R.id.lv_order);
 		ListAdapter shown = reloaded(lv, null);
-		a.findViewById(R.id.tv_title).performClick();
+		tap(a, R.id.tv_title);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ListView) pop.getContentView().findViewById(R.id.lv_order_filter)).performItemClick(null, position, 0);
-		assertEquals(title, text(a.getWindow().getDecorView(), R.id.tv_title));
+		assertEquals(title, text(a, R.id.tv_title));
 		return reloaded(lv, shown);
 	}
 
@@ -47,7 +47,7 @@ public class OrderActivityTest {
 		ListView lv = a.findViewById(R.id.lv_order);
 		lv.performItemClick(null, row(reloaded(lv, null), no), 0);
 		OrderDetailActivity d = open(OrderDetailActivity.class, started(a, OrderDetailActivity.class));
-		assertTrue(TestServer.idleUntil(() -> text(d.getWindow().getDecorView(), R.id.tv_right).length() > 0));
+		assertTrue(TestServer.idleUntil(() -> text(d, R.id.tv_right).length() > 0));
 		return d;
 	}
 
@@ -58,7 +58,7 @@ public class OrderActivityTest {
 			View v = d.findViewById(id);
 			s.append(s.length() > 0 ? "/" : "").append(v.getVisibility() == View.VISIBLE ? text(v, id) : "-");
 		}
-		return text(d.getWindow().getDecorView(), R.id.tv_right) + ":" + s;
+		return text(d, R.id.tv_right) + ":" + s;
 	}
 
 	@Test
@@ -88,16 +88,16 @@ public class OrderActivityTest {
 		take(no, guide);
 		login(tourist);
 		OrderDetailActivity d = details(no);
-		d.findViewById(R.id.tv_function).performClick();
+		tap(d, R.id.tv_function);
 		PayNowActivity p = open(PayNowActivity.class, started(d, PayNowActivity.class));
-		assertEquals("订单号：" + no + "|收款人：王导", text(p.getWindow().getDecorView(), R.id.tv_order_no) + "|" + text(p.getWindow().getDecorView(), R.id.tv_name));
-		p.findViewById(R.id.radio3).performClick();
-		assertTrue(tapText(p.getWindow().getDecorView(), "确认支付"));
+		assertEquals("订单号：" + no + "|收款人：王导", text(p, R.id.tv_order_no) + "|" + text(p, R.id.tv_name));
+		tap(p, R.id.radio3);
+		assertTrue(tapText(p, "确认支付"));
 		toast("余额不足");
 		assertEquals("1", state(no));
 
 		TestServer.post("toRecharge", "uid", id(tourist) + "", "type", "1", "money", "250");
-		assertTrue(tapText(p.getWindow().getDecorView(), "确认支付"));
+		assertTrue(tapText(p, "确认支付"));
 		alert("确认");
 		assertEquals(no, started(p, OrderDetailActivity.class).getStringExtra("orderNo"));
 		assertEquals("2|50.00|200.00", state(no) + "|" + amount(tourist) + "|" + amount(guide));
@@ -112,7 +112,7 @@ public class OrderActivityTest {
 		TestServer.post("balance_pay", "uid", id(tourist) + "", "order_id", paid, "money", "200");
 		login(tourist);
 		OrderDetailActivity d = details(open);
-		d.findViewById(R.id.btn_function).performClick();
+		tap(d, R.id.btn_function);
 		alert("确认取消");
 		toast("取消成功");
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
@@ -120,15 +120,15 @@ public class OrderActivityTest {
 
 		d = details(paid);
 		assertEquals("待行程:取消订单/-/行程结束", buttons(d));
-		d.findViewById(R.id.btn_function).performClick();
+		tap(d, R.id.btn_function);
 		alert("确认取消");
 		toast("取消成功");
 		assertEquals("7|200.00|0.00", state(paid) + "|" + amount(tourist) + "|" + amount(guide));
 
 		d = details(paid);
 		assertEquals("已取消:-/查看退款/-", buttons(d));
-		d.findViewById(R.id.tv_function).performClick();
+		tap(d, R.id.tv_function);
 		Intent see = started(d, SeeStateActivity.class);
-		assertEquals("查看退款", text(open(SeeStateActivity.class, see).getWindow().getDecorView(), R.id.tv_title));
+		assertEquals("查看退款", text(open(SeeStateActivity.class, see), R.id.tv_title));
 	}
 }

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PointsTest {
 
 	@BeforeClass
-	public static void server() {
+	public static void startServer() {
 		TestServer.start();
 	}
 

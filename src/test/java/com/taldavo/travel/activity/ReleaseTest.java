@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 10: the trip ends, the tourist evaluates, the guide replies; both sides' evaluation lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTest {
-	private static final String SAID = "导游讲解细致，行程安排合理";
+	private static final String SAID = "导游讲解细致，行程好";
 
 	@BeforeClass
 	public static void server() {
@@ -47,12 +47,12 @@ public class ReleaseTest {
 		login(tourist);
 		OrderDetailActivity d = open(OrderDetailActivity.class, new Intent().putExtra("orderNo", soon));
 		assertTrue(TestServer.idleUntil(() -> d.findViewById(R.id.btn_trip_success).getVisibility() == View.VISIBLE));
-		d.findViewById(R.id.btn_trip_success).performClick();
+		tap(d, R.id.btn_trip_success);
 		toast("离行程开始时间不足1小时，不能结束行程");
 
 		OrderDetailActivity over = open(OrderDetailActivity.class, new Intent().putExtra("orderNo", no));
 		assertTrue(TestServer.idleUntil(() -> over.findViewById(R.id.btn_trip_success).getVisibility() == View.VISIBLE));
-		over.findViewById(R.id.btn_trip_success).performClick();
+		tap(over, R.id.btn_trip_success);
 		alert("确认结束");
 		Intent post = started(over, PostReleaseActivity.class);
 		assertEquals("3", state(no));
@@ -62,21 +62,21 @@ public class ReleaseTest {
 		assertEquals(no, started(mine, PostReleaseActivity.class).getStringExtra("orderNo"));
 
 		PostReleaseActivity p = open(PostReleaseActivity.class, post);
-		assertEquals("订单号：" + no, text(p.getWindow().getDecorView(), R.id.tv_order_no));
+		assertEquals("订单号：" + no, text(p, R.id.tv_order_no));
 		TextView content = p.findViewById(R.id.et_content);
 		content.setText(SAID);
-		tapText(p.getWindow().getDecorView(), "发布评价");
+		tapText(p, "发布评价");
 		toast("请评分");
 		((RatingBar) p.findViewById(R.id.rb_release)).setRating(4);
-		content.setText("很好");
-		tapText(p.getWindow().getDecorView(), "发布评价");
+		content.setText(SAID.substring(1));
+		tapText(p, "发布评价");
 		toast("内容最少10个字哦");
 		content.setText(new String(new char[501]).replace('\0', '好'));
-		tapText(p.getWindow().getDecorView(), "发布评价");
+		tapText(p, "发布评价");
 		toast("内容最多500个字哦");
 		assertEquals("3", state(no));
 		content.setText(SAID);
-		tapText(p.getWindow().getDecorView(), "发布评价");
+		tapText(p, "发布评价");
 		alert("确认");
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 		assertEquals("4", state(no));
@@ -86,7 +86,7 @@ public class ReleaseTest {
 	private static void bothTabsList(String no) {
 		ReleasedActivity r = open(ReleasedActivity.class, new Intent());
 		rowView(r.findViewById(R.id.lv_released), no);
-		r.findViewById(R.id.radio_2).performClick();
+		tap(r, R.id.radio_2);
 		ListView toMe = r.findViewById(R.id.lv_release_to_me);
 		assertEquals("订单编号：" + no, text(rowView(toMe, no), R.id.tv_release_title));
 		toMe.performItemClick(null, row(toMe.getAdapter(), no), 0);
@@ -103,12 +103,12 @@ public class ReleaseTest {
 		MyReleaseActivity mine = open(MyReleaseActivity.class, new Intent());
 		rowView(mine.findViewById(R.id.lv_my_release), no).findViewById(R.id.tv_release).performClick();
 		ReleaseDetailsActivity r = open(ReleaseDetailsActivity.class, started(mine, ReleaseDetailsActivity.class));
-		assertTrue(TestServer.idleUntil(() -> SAID.equals(text(r.getWindow().getDecorView(), R.id.tv_content))));
-		assertEquals(tourist + "|5.0", text(r.getWindow().getDecorView(), R.id.tv_username) + "|" + ((RatingBar) r.findViewById(R.id.rb_1)).getRating());
-		r.findViewById(R.id.tv_post).performClick();
+		assertTrue(TestServer.idleUntil(() -> SAID.equals(text(r, R.id.tv_content))));
+		assertEquals(tourist + "|5.0", text(r, R.id.tv_username) + "|" + ((RatingBar) r.findViewById(R.id.rb_1)).getRating());
+		tap(r, R.id.tv_post);
 		toast("回复内容不能为空");
-		((TextView) r.findViewById(R.id.et_replay)).setText("感谢您的评价");
-		r.findViewById(R.id.tv_post).performClick();
+		type(r, R.id.et_replay, "感谢您的评价");
+		tap(r, R.id.tv_post);
 		alert("确认");
 		ListView replies = r.findViewById(R.id.lv_replay);
 		assertEquals("感谢您的评价", text(replies.getAdapter().getView(0, null, replies), R.id.tv_content));
@@ -118,8 +118,8 @@ public class ReleaseTest {
 		login(tourist);
 		bothTabsList(no);
 		OrderDetailActivity d = open(OrderDetailActivity.class, new Intent().putExtra("orderNo", no));
-		assertTrue(TestServer.idleUntil(() -> "查看评价".equals(text(d.getWindow().getDecorView(), R.id.tv_function))));
-		d.findViewById(R.id.tv_function).performClick();
+		assertTrue(TestServer.idleUntil(() -> "查看评价".equals(text(d, R.id.tv_function))));
+		tap(d, R.id.tv_function);
 		ReleaseDetailsActivity seen = open(ReleaseDetailsActivity.class, started(d, ReleaseDetailsActivity.class));
 		ReplyAdapter shown = (ReplyAdapter) ((ListView) seen.findViewById(R.id.lv_replay)).getAdapter();
 		assertTrue(TestServer.idleUntil(() -> shown.getCount() == 1));

@@ -42,8 +42,8 @@ class Ui {
 	}
 
 	static void waitToast(String text) {
-		assertTrue("toast " + text + ", got " + ShadowToast.getTextOfLatestToast(),
-				TestServer.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+		boolean shown = TestServer.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue("toast " + text + ", got " + ShadowToast.getTextOfLatestToast(), shown);
 		ShadowToast.reset();
 	}
 
@@ -51,9 +51,9 @@ class Ui {
 		assertTrue(a + " still open", TestServer.idleUntil(a::isFinishing));
 	}
 
-	/** The SMS code a screen got from PPApi.getCode (what the user reads off the message). */
+	/** The SMS code a screen got from PPApi.getCode (what the user reads off the message once it is sent). */
 	static String code(Activity a) {
-		assertTrue("no code", TestServer.idleUntil(() -> ReflectionHelpers.getField(a, "code") != null));
+		waitToast("验证码发送成功");
 		return ReflectionHelpers.getField(a, "code");
 	}
 

@@ -31,7 +31,7 @@ import java.util.Calendar;
 public class WalletTest {
 
 	@BeforeClass
-	public static void server() {
+	public static void startServer() {
 		TestServer.start();
 	}
 

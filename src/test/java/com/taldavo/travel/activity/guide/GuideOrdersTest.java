@@ -56,11 +56,11 @@ public class GuideOrdersTest {
 	private ListAdapter pickCity(AppointmentActivity a, String city) {
 		ListView lv = a.findViewById(R.id.lv_appointment);
 		ListAdapter shown = lv.getAdapter();
-		a.findViewById(R.id.tv_right).performClick();
+		tap(a, R.id.tv_right);
 		Intent request = started(a, ChoiceCityActivity.class);
 		assertEquals(1, request.getIntExtra("type", 0));
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("city", city));
-		assertEquals(city, text(a.getWindow().getDecorView(), R.id.tv_right));
+		assertEquals(city, text(a, R.id.tv_right));
 		return reloaded(lv, shown);
 	}
 
@@ -81,8 +81,8 @@ public class GuideOrdersTest {
 		lv.performItemClick(shown.getView(i, null, lv), i, 0);
 		Intent details = started(a, AppointmentDetailsActivity.class);
 		AppointmentDetailsActivity d = open(AppointmentDetailsActivity.class, details);
-		assertEquals("出发地：西湖", text(d.getWindow().getDecorView(), R.id.tv_begin_adr));
-		d.findViewById(R.id.btn_sure).performClick();
+		assertEquals("出发地：西湖", text(d, R.id.tv_begin_adr));
+		tap(d, R.id.btn_sure);
 		alert("确认");
 		assertTrue(d.isFinishing());
 		shadowOf(a).receiveResult(details, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());

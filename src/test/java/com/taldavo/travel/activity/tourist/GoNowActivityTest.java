@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.taldavo.travel.PPApplication;
 import com.taldavo.travel.R;
@@ -48,12 +47,12 @@ public class GoNowActivityTest {
 		a.findViewById(layout).performClick();
 		Intent request = started(a, ChoiceAddressActivity.class);
 		ChoiceAddressActivity c = open(ChoiceAddressActivity.class, request);
-		((TextView) c.findViewById(R.id.et_search)).setText(keyword);
+		type(c, R.id.et_search, keyword);
 		ListView lv = c.findViewById(R.id.lv_address);
 		reloaded(lv, null);
 		lv.performItemClick(null, 0, 0);
 		shadowOf(a).receiveResult(request, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
-		return request.getIntExtra("type", 0) + ":" + text(a.getWindow().getDecorView(), layout == R.id.layout_start_adr ? R.id.tv_start_city : R.id.tv_end_adr);
+		return request.getIntExtra("type", 0) + ":" + text(a, layout == R.id.layout_start_adr ? R.id.tv_start_city : R.id.tv_end_adr);
 	}
 
 	private JSONObject sent() throws Exception {
@@ -66,21 +65,21 @@ public class GoNowActivityTest {
 		GoNowActivity a = open(GoNowActivity.class, new Intent().putExtra("type", 1));
 		assertEquals("1:西湖(西湖区龙井路1号)", pick(a, R.id.layout_start_adr, "西湖"));
 		assertEquals("0:杭州东站(江干区天城路1号)", pick(a, R.id.layout_end_adr, "东站"));
-		a.findViewById(R.id.btn_sure).performClick();
+		tap(a, R.id.btn_sure);
 		toast("请选择是否用车");
-		a.findViewById(R.id.rb_car).performClick();
-		a.findViewById(R.id.btn_sure).performClick();
+		tap(a, R.id.rb_car);
+		tap(a, R.id.btn_sure);
 		toast("请输入同行人数");
-		((TextView) a.findViewById(R.id.et_people_num)).setText("3");
-		a.findViewById(R.id.btn_sure).performClick();
+		type(a, R.id.et_people_num, "3");
+		tap(a, R.id.btn_sure);
 		toast("输入金额不能为空");
-		((TextView) a.findViewById(R.id.et_money)).setText(".5");
-		a.findViewById(R.id.btn_sure).performClick();
+		type(a, R.id.et_money, ".5");
+		tap(a, R.id.btn_sure);
 		toast("请输入正确的金额");
 		assertEquals(null, sent());
 
-		((TextView) a.findViewById(R.id.et_money)).setText("150.5");
-		a.findViewById(R.id.btn_sure).performClick();
+		type(a, R.id.et_money, "150.5");
+		tap(a, R.id.btn_sure);
 		alert("确定");
 		started(a, OrderActivity.class);
 		assertTrue(a.isFinishing());
@@ -94,7 +93,7 @@ public class GoNowActivityTest {
 		PPApplication.getInstance().cuurentAddres = "西湖区龙井路1号";
 		GoNowActivity a = open(GoNowActivity.class, new Intent().putExtra("type", 2));
 		assertEquals("0:灵隐寺(西湖区法云弄1号)", pick(a, R.id.layout_end_adr, "灵隐"));
-		a.findViewById(R.id.layout_intention).performClick();
+		tap(a, R.id.layout_intention);
 		Intent request = started(a, IntentionActivity.class);
 		IntentionActivity i = open(IntentionActivity.class, request);
 		ListView lv = i.findViewById(R.id.lv_intention);
@@ -104,19 +103,19 @@ public class GoNowActivityTest {
 		for (int row : new int[] { 0, 1, 0 }) {
 			adapter.getView(row, null, lv).findViewById(R.id.cb_choice).performClick();
 		}
-		assertEquals("确定", text(i.getWindow().getDecorView(), R.id.tv_right));
+		assertEquals("确定", text(i, R.id.tv_right));
 		adapter.getView(0, null, lv).findViewById(R.id.layout_content).performClick();
 		IntentionDetailsActivity d = open(IntentionDetailsActivity.class, started(i, IntentionDetailsActivity.class));
-		assertTrue(TestServer.idleUntil(() -> "5A级".equals(text(d.getWindow().getDecorView(), R.id.tv_grade))));
-		assertEquals("西湖|￥0", text(d.getWindow().getDecorView(), R.id.tv_title) + "|" + text(d.getWindow().getDecorView(), R.id.tv_price));
+		assertTrue(TestServer.idleUntil(() -> "5A级".equals(text(d, R.id.tv_grade))));
+		assertEquals("西湖|￥0", text(d, R.id.tv_title) + "|" + text(d, R.id.tv_price));
 
-		i.findViewById(R.id.tv_right).performClick();
+		tap(i, R.id.tv_right);
 		shadowOf(a).receiveResult(request, shadowOf(i).getResultCode(), shadowOf(i).getResultIntent());
-		assertEquals("灵隐寺", text(a.getWindow().getDecorView(), R.id.tv_intention));
-		a.findViewById(R.id.rb_nocar).performClick();
-		((TextView) a.findViewById(R.id.et_people_num)).setText("2");
-		((TextView) a.findViewById(R.id.et_money)).setText("300");
-		a.findViewById(R.id.btn_sure).performClick();
+		assertEquals("灵隐寺", text(a, R.id.tv_intention));
+		tap(a, R.id.rb_nocar);
+		type(a, R.id.et_people_num, "2");
+		type(a, R.id.et_money, "300");
+		tap(a, R.id.btn_sure);
 		alert("确定");
 		JSONObject o = sent();
 		assertEquals("西湖区龙井路1号|灵隐寺|0", o.getString("start_city") + "|" + o.getString("intention") + "|" + o.getInt("is_car"));
