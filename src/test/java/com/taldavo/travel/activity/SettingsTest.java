@@ -49,7 +49,8 @@ public class SettingsTest {
 
 	private static Dialog dialog() {
 		assertTrue(TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().isShowing()));
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.buttonLayout) != null));
 		return ShadowDialog.getLatestDialog();
 	}
 
