@@ -1,9 +1,5 @@
 package com.taldavo.travel.activity;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -45,7 +41,6 @@ public class AccountBalanceActivity extends BaseActivity {
 	@Override
 	public void setContentView() {
 		setContentView(R.layout.activity_account_balance);
-		registerReceiver(receiver, new IntentFilter("com.xinfu.travel.activity.wx_pay_result"));
 	}
 
 	@Override
@@ -189,27 +184,5 @@ public class AccountBalanceActivity extends BaseActivity {
 				}
 			}
 		}, params);
-	}
-
-	BroadcastReceiver receiver = new BroadcastReceiver() {
-		public void onReceive(Context context, Intent intent) {
-			switch (intent.getIntExtra("result", -1)) {
-			case -2:
-				MyToast.showToastShort(getSelf(), "取消支付");
-				break;
-			case -1:
-				MyToast.showToastShort(getSelf(), "支付失败");
-				break;
-			case 0:
-				afterPay();
-				break;
-			}
-		}
-	};
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		unregisterReceiver(receiver);
 	}
 }
