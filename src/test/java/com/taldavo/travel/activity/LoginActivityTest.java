@@ -24,20 +24,19 @@ public class LoginActivityTest {
 
 	@Test
 	public void logInWithWrongThenRightPassword() throws Exception {
-		String phone = TestServer.newPhone();
-		TestServer.post("add", "phone", phone, "password", "123456", "tags", "1");
+		String phone = user("1");
 		LoginActivity login = open(LoginActivity.class, null);
 		tap(login, R.id.tv_right);
 		started(login, RegisterMainActivity.class);
 
 		tap(login, R.id.btn_login);
-		waitToast("请输入手机号");
+		toast("请输入手机号");
 		type(login, R.id.et_account, phone);
 		tap(login, R.id.btn_login);
-		waitToast("请输入密码");
+		toast("请输入密码");
 		type(login, R.id.et_password, "654321");
 		tap(login, R.id.btn_login);
-		waitToast("手机号或密码错误");
+		toast("手机号或密码错误");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 
@@ -49,7 +48,7 @@ public class LoginActivityTest {
 		assertEquals(phone, user.getAccount());
 		assertEquals("123456", user.getPassword());
 		assertEquals(1, user.getType());
-		assertEquals(server("login", "phone", phone, "password", "123456").getInt("id"), user.getUid());
+		assertEquals(call("login", "phone", phone, "password", "123456").getInt("id"), user.getUid());
 		// the profile (USER_INFO) is loaded before the main screen opens
 		assertEquals(phone, user.getPhone());
 	}

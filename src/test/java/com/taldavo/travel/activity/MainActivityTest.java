@@ -59,14 +59,7 @@ public class MainActivityTest {
 	}
 
 	private static int user(String tags) throws Exception {
-		String phone = TestServer.newPhone();
-		TestServer.post("add", "phone", phone, "password", "pw1234", "tags", tags);
-		if (tags.equals("2")) {
-			TestServer.post("cont_info", "phone", phone, "name", "王导", "conduct_id", "D-" + phone,
-					"guide_no", "G-" + phone, "guide_level", "初级", "imgcont", "AAAA", "imgcert_ori", "AAAA",
-					"id_ori", "AAAA", "id_tran", "AAAA");
-		}
-		return TestServer.loginAs(phone, "pw1234");
+		return Ui.login(Ui.user(tags));
 	}
 
 	private static String marker(MainActivity a) {

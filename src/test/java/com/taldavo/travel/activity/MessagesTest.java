@@ -29,14 +29,13 @@ public class MessagesTest {
 
 	@Test
 	public void newsPlatformSystemAndMall() throws Exception {
-		String phone = TestServer.newPhone();
-		TestServer.post("add", "phone", phone, "password", "123456", "tags", "1");
+		String phone = user("1");
 		TestServer.loginAs(phone, "123456");
 		MessageActivity msg = open(MessageActivity.class, null);
 
 		tap(msg, R.id.layout_news);
 		NewsInfoActivity news = open(NewsInfoActivity.class, started(msg, NewsInfoActivity.class));
-		JSONObject data = server("new_info", "type", "1").getJSONObject("data");
+		JSONObject data = call("new_info", "type", "1").getJSONObject("data");
 		ListView lv = news.findViewById(R.id.lv_news_info);
 		assertTrue(TestServer.idleUntil(() -> lv.getAdapter() != null));
 		assertEquals(data.getJSONArray("list").length(), lv.getAdapter().getCount());
@@ -46,7 +45,7 @@ public class MessagesTest {
 
 		tap(msg, R.id.layout_platform_activity);
 		PlatformActivity platform = open(PlatformActivity.class, started(msg, PlatformActivity.class));
-		JSONObject first = server("new_info", "type", "2").getJSONObject("data").getJSONArray("list").getJSONObject(0);
+		JSONObject first = call("new_info", "type", "2").getJSONObject("data").getJSONArray("list").getJSONObject(0);
 		ListView pl = platform.findViewById(R.id.lv_platform);
 		assertTrue(TestServer.idleUntil(() -> pl.getAdapter() != null));
 		assertEquals(first.getString("title"), shown(row(pl, 0), R.id.tv_system_title));

@@ -37,8 +37,7 @@ public class PersonalInfoActivityTest {
 
 	/** A fresh tourist, logged in, on MyTravelActivity → PersonalInfoActivity. */
 	private ActivityController<PersonalInfoActivity> profile() throws Exception {
-		phone = TestServer.newPhone();
-		TestServer.post("add", "phone", phone, "password", "123456", "tags", "1");
+		phone = user("1");
 		uid = TestServer.loginAs(phone, "123456");
 		MyTravelActivity me = open(MyTravelActivity.class, null);
 		assertEquals(phone, text(me, R.id.tv_account));
@@ -65,7 +64,7 @@ public class PersonalInfoActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertTrue(TestServer.idleUntil(() -> UserManager.getInstance().getSex() == 2));
 		assertEquals("女", text(info, R.id.tv_sex));
-		org.json.JSONObject user = server("user_info", "id", uid + "", "tags", "1");
+		org.json.JSONObject user = call("user_info", "id", uid + "", "tags", "1");
 		assertEquals("小王", user.getString("username"));
 		assertEquals(2, user.getInt("sex"));
 	}
@@ -84,13 +83,13 @@ public class PersonalInfoActivityTest {
 		tap(pwd, R.id.btn_update);
 		assertTrue(TestServer.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertFalse(pwd.isFinishing());
-		assertEquals("error", server("login", "phone", phone, "password", "abcd").optString("return"));
+		assertEquals("error", call("login", "phone", phone, "password", "abcd").optString("return"));
 
 		type(pwd, R.id.et_old_pwd, "123456");
 		tap(pwd, R.id.btn_update);
 		waitFinished(pwd);
 		assertEquals("abcd", UserManager.getInstance().getPassword());
-		assertEquals(uid, server("login", "phone", phone, "password", "abcd").getInt("id"));
+		assertEquals(uid, call("login", "phone", phone, "password", "abcd").getInt("id"));
 	}
 
 	@Test
@@ -99,7 +98,7 @@ public class PersonalInfoActivityTest {
 		tap(info, R.id.layout_tel);
 		CheckOldPhoneActivity check = open(CheckOldPhoneActivity.class, started(info, CheckOldPhoneActivity.class));
 		tap(check, R.id.btn_commit);
-		waitToast("验证码不正确");
+		toast("验证码不正确");
 		tap(check, R.id.tv_get_code);
 		String oldCode = code(check);
 		type(check, R.id.et_code, oldCode);
@@ -108,11 +107,10 @@ public class PersonalInfoActivityTest {
 		waitFinished(check);
 
 		// a registered number is refused
-		String taken = TestServer.newPhone();
-		TestServer.post("add", "phone", taken, "password", "123456", "tags", "1");
+		String taken = user("1");
 		type(mobile, R.id.et_phone, taken);
 		tap(mobile, R.id.tv_get_code);
-		waitToast("该手机号已被注册");
+		toast("该手机号已被注册");
 		assertNull(org.robolectric.util.ReflectionHelpers.getField(mobile, "code"));
 
 		// a free one gets a code and becomes the account's phone
@@ -124,7 +122,7 @@ public class PersonalInfoActivityTest {
 		tap(mobile, R.id.btn_commit);
 		waitFinished(mobile);
 		assertEquals(fresh, UserManager.getInstance().getPhone());
-		assertEquals(uid, server("login", "phone", fresh, "password", "123456").getInt("id"));
+		assertEquals(uid, call("login", "phone", fresh, "password", "123456").getInt("id"));
 	}
 
 	@Test

@@ -36,25 +36,24 @@ public class PointsTest {
 
 	@Test
 	public void checkInOnceADayThenExchangeAGood() throws Exception {
-		String phone = TestServer.newPhone();
-		TestServer.post("add", "phone", phone, "password", "123456", "tags", "1");
+		String phone = user("1");
 		int uid = TestServer.loginAs(phone, "123456");
 		MyTravelActivity me = open(MyTravelActivity.class, null);
 
 		tap(me, R.id.tv_check_in);
 		CheckInActivity c = open(CheckInActivity.class, started(me, CheckInActivity.class));
 		assertEquals("0积分", text(c, R.id.tv_integral));
-		JSONArray list = server("goods_list", "tags", "1", "id", uid + "").getJSONArray("goods");
+		JSONArray list = call("goods_list", "tags", "1", "id", uid + "").getJSONArray("goods");
 		int goods = list.length();
 		String name = list.getJSONObject(0).getString("goods_name");
 		loaded(c, R.id.lv_check_in, goods);
 		tap(c, R.id.tv_check_in);
-		waitToast("签到成功，积分+1");
+		toast("签到成功，积分+1");
 		assertEquals("1积分", text(c, R.id.tv_integral));
 		tap(c, R.id.tv_check_in);
-		waitToast("今天已经签到过了");
+		toast("今天已经签到过了");
 		assertEquals("1积分", text(c, R.id.tv_integral));
-		assertEquals(1, server("user_info", "id", uid + "", "tags", "1").getInt("integral"));
+		assertEquals(1, call("user_info", "id", uid + "", "tags", "1").getInt("integral"));
 
 		tap(me, R.id.tv_integral);
 		IntegralActivity points = open(IntegralActivity.class, started(me, IntegralActivity.class));
@@ -65,7 +64,7 @@ public class PointsTest {
 		IntegralMallActivity mall = open(IntegralMallActivity.class, started(points, IntegralMallActivity.class));
 		ListView lv = loaded(mall, R.id.lv_integral_mall, goods);
 		row(lv, 1).findViewById(R.id.tv_exchange).performClick(); // 30 points
-		waitToast("积分不足");
+		toast("积分不足");
 		row(lv, 0).findViewById(R.id.tv_exchange).performClick(); // 1 point
 		Intent intent = started(mall, ReceiptAddressActivity.class);
 		assertEquals(1, intent.getIntExtra("integral", 0));
@@ -74,10 +73,10 @@ public class PointsTest {
 		type(address, R.id.et_phone, phone);
 		type(address, R.id.et_address, "北京市东城区景山前街4号");
 		tap(address, R.id.tv_sure);
-		waitToast("兑换成功");
+		toast("兑换成功");
 		waitFinished(address);
 		assertEquals(0, UserManager.getInstance().getIntegral());
-		assertEquals(0, server("user_info", "id", uid + "", "tags", "1").getInt("integral"));
+		assertEquals(0, call("user_info", "id", uid + "", "tags", "1").getInt("integral"));
 
 		tap(points, R.id.tv_exchange);
 		ExchangeStoreActivity store = open(ExchangeStoreActivity.class, started(points, ExchangeStoreActivity.class));

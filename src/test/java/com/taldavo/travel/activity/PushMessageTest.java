@@ -28,11 +28,8 @@ public class PushMessageTest {
 
 	@Test
 	public void newOrderPushShowsPopupToGuide() throws Exception {
-		String tourist = TestServer.newPhone(), guide = TestServer.newPhone();
-		TestServer.post("add", "phone", tourist, "password", "123456", "tags", "1");
-		String no = PayNowTest.newOrder(Ui.server("login", "phone", tourist, "password", "123456").getInt("id"));
-		PayNowTest.guide(guide);
-		TestServer.loginAs(guide, "123456");
+		String no = Ui.order(Ui.user("1"), "1", "2030-05-01 09:00");
+		Ui.login(Ui.user("2"));
 		MainActivity a = Ui.open(MainActivity.class, new Intent());
 		assertEquals(View.GONE, a.findViewById(R.id.layout_dialog).getVisibility());
 
@@ -43,7 +40,7 @@ public class PushMessageTest {
 
 		assertTrue(TestServer.idleUntil(() -> a.findViewById(R.id.layout_dialog).getVisibility() == View.VISIBLE));
 		assertEquals("导游费用:200元", Ui.text(a, R.id.tv_price));
-		assertEquals("故宫博物院", Ui.text(a, R.id.tv_start_adr));
+		assertEquals("西湖", Ui.text(a, R.id.tv_start_adr));
 		assertEquals("抢单30s", Ui.text(a, R.id.tv_get_guide));
 	}
 }

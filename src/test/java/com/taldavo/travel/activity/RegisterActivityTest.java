@@ -59,7 +59,7 @@ public class RegisterActivityTest {
 		type(reg, R.id.et_password_agin, "1234");
 		assertTrue(reg.findViewById(R.id.btn_register).isEnabled());
 		tap(reg, R.id.btn_register);
-		waitToast("注册成功");
+		toast("注册成功");
 		waitFinished(reg);
 		assertTrue(main[0].isFinishing());
 		return reg;
@@ -71,12 +71,12 @@ public class RegisterActivityTest {
 		RegisterMainActivity[] main = new RegisterMainActivity[1];
 		RegisterActivity reg = register(R.id.btn_tourist, phone, main);
 		assertNull(shadowOf(reg).getNextStartedActivity());
-		assertEquals(1, server("login", "phone", phone, "password", "1234").getInt("tag"));
+		assertEquals(1, call("login", "phone", phone, "password", "1234").getInt("tag"));
 
 		// the agreement link shows the service terms (HELP type 2)
 		tap(reg, R.id.tv_hint);
 		TextActivity terms = open(TextActivity.class, started(reg, TextActivity.class));
-		String expected = server("help", "type", "2").getJSONObject("data").getString("help");
+		String expected = call("help", "type", "2").getJSONObject("data").getString("help");
 		assertTrue(TestServer.idleUntil(() -> text(terms, R.id.tv_text).equals(expected)));
 		assertEquals("服务协议", text(terms, R.id.tv_title));
 
@@ -84,7 +84,7 @@ public class RegisterActivityTest {
 		RegisterActivity again = open(RegisterActivity.class, new Intent().putExtra("type", 1));
 		type(again, R.id.et_phone, phone);
 		tap(again, R.id.tv_get_code);
-		waitToast("账号已存在");
+		toast("账号已存在");
 		assertNull(org.robolectric.util.ReflectionHelpers.getField(again, "code"));
 	}
 
@@ -94,7 +94,7 @@ public class RegisterActivityTest {
 		assertEquals("先下单再付款", text(given, R.id.tv_text));
 		// IntegralActivity hands over only a title: the points rules (HELP type 5)
 		TextActivity rules = open(TextActivity.class, new Intent().putExtra("title", "积分规则"));
-		String expected = server("help", "type", "5").getJSONObject("data").getString("help");
+		String expected = call("help", "type", "5").getJSONObject("data").getString("help");
 		assertTrue(TestServer.idleUntil(() -> text(rules, R.id.tv_text).equals(expected)));
 	}
 
@@ -120,12 +120,12 @@ public class RegisterActivityTest {
 		type(form, R.id.et_id_card, "D-4401");
 		type(form, R.id.et_card_no, "C-7788");
 		tap(form, R.id.tv_save);
-		waitToast("请选择导游等级");
+		toast("请选择导游等级");
 		tap(form, R.id.tv_level);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("中级", text(form, R.id.tv_level));
 		tap(form, R.id.tv_save);
-		waitToast("请上传手持导游证照片");
+		toast("请上传手持导游证照片");
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		int[] photos = { R.id.photo_1, R.id.tv_photo2, R.id.photo_3, R.id.tv_photo4 };

@@ -39,8 +39,7 @@ public class SettingsTest {
 	}
 
 	private SettingActivity settings() throws Exception {
-		String phone = TestServer.newPhone();
-		TestServer.post("add", "phone", phone, "password", "123456", "tags", "1");
+		String phone = user("1");
 		TestServer.loginAs(phone, "123456");
 		MyTravelActivity me = open(MyTravelActivity.class, null);
 		tap(me, R.id.tv_setting);
@@ -63,7 +62,7 @@ public class SettingsTest {
 		MyTravelActivity me = open(MyTravelActivity.class, null);
 		tap(me, R.id.tv_help);
 		WebActivity help = open(WebActivity.class, started(me, WebActivity.class));
-		JSONObject first = server("help", "type", "1").getJSONArray("data").getJSONObject(0);
+		JSONObject first = call("help", "type", "1").getJSONArray("data").getJSONObject(0);
 		ListView lv = help.findViewById(R.id.lv_item);
 		assertTrue(TestServer.idleUntil(() -> lv.getAdapter() != null));
 		lv.performItemClick(WalletTest.row(lv, 0), 0, 0);
@@ -74,7 +73,7 @@ public class SettingsTest {
 		SettingActivity s = settings();
 		tap(s, R.id.tv_2);
 		WebActivity terms = open(WebActivity.class, started(s, WebActivity.class));
-		String expected = server("help", "type", "2").getJSONObject("data").getString("help");
+		String expected = call("help", "type", "2").getJSONObject("data").getString("help");
 		assertTrue(TestServer.idleUntil(() -> text(terms, R.id.tv_content).equals(expected)));
 		assertEquals(View.GONE, terms.findViewById(R.id.lv_item).getVisibility());
 
@@ -90,21 +89,21 @@ public class SettingsTest {
 		ReturnActivity feedback = open(ReturnActivity.class, started(s, ReturnActivity.class));
 		type(feedback, R.id.et_content, "  ");
 		tap(feedback, R.id.btn_commit);
-		waitToast("请输入内容");
+		toast("请输入内容");
 		type(feedback, R.id.et_content, "希望多些景点介绍");
 		tap(feedback, R.id.btn_commit);
-		waitToast("反馈成功");
+		toast("反馈成功");
 		waitFinished(feedback);
 
 		tap(s, R.id.tv_4);
-		int version = server("version_up").getInt("version");
+		int version = call("version_up").getInt("version");
 		int mine = s.getPackageManager().getPackageInfo(s.getPackageName(), 0).versionCode;
 		if (version > mine) {
 			Dialog update = dialog();
 			assertEquals("发现新版本", ((TextView) update.findViewById(R.id.titleTextView)).getText().toString());
 			press(update, 0);
 		} else {
-			waitToast("当前为最新版本");
+			toast("当前为最新版本");
 		}
 
 		File cache = StorageUtils.getOwnCacheDirectory(s, "PPTravel/Cache");
@@ -116,7 +115,7 @@ public class SettingsTest {
 		Dialog clear = dialog();
 		assertEquals("缓存大小2.00KB", ((TextView) clear.findViewById(R.id.messageTextView)).getText().toString());
 		press(clear, 1);
-		waitToast("删除成功");
+		toast("删除成功");
 		assertFalse(img.exists());
 		assertTrue(cache.exists());
 	}

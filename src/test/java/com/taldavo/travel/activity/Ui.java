@@ -1,51 +1,16 @@
 package com.taldavo.travel.activity;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.TextView;
 
 import com.taldavo.travel.TestServer;
+import com.taldavo.travel.Trips;
 
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Drives the account screens in tests: typing, tapping, waiting for what a screen starts or shows. */
-class Ui {
-
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void tap(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	/** The next screen the activity starts, waited for. */
-	static Intent started(Activity a, Class<?> expected) {
-		assertTrue("nothing started by " + a, TestServer.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
-		return intent;
-	}
-
-	static void waitToast(String text) {
-		boolean shown = TestServer.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue("toast " + text + ", got " + ShadowToast.getTextOfLatestToast(), shown);
-		ShadowToast.reset();
-	}
+/** Drives the account screens in tests: what Trips does, plus the SMS code and a screen closing. */
+class Ui extends Trips {
 
 	static void waitFinished(Activity a) {
 		assertTrue(a + " still open", TestServer.idleUntil(a::isFinishing));
@@ -53,11 +18,7 @@ class Ui {
 
 	/** The SMS code a screen got from PPApi.getCode (what the user reads off the message once it is sent). */
 	static String code(Activity a) {
-		waitToast("验证码发送成功");
+		toast("验证码发送成功");
 		return ReflectionHelpers.getField(a, "code");
-	}
-
-	static JSONObject server(String call, String... keyValues) throws Exception {
-		return new JSONObject(TestServer.post(call, keyValues));
 	}
 }

@@ -45,8 +45,7 @@ public class WalletTest {
 
 	/** A fresh tourist with the given balance, on the wallet screen. */
 	private MyWalletActivity wallet(String balance) throws Exception {
-		phone = TestServer.newPhone();
-		TestServer.post("add", "phone", phone, "password", "123456", "tags", "1");
+		phone = user("1");
 		uid = TestServer.loginAs(phone, "123456");
 		TestServer.post("toRecharge", "uid", uid + "", "money", balance, "type", "1");
 		MyWalletActivity wallet = open(MyWalletActivity.class, null);
@@ -55,7 +54,7 @@ public class WalletTest {
 	}
 
 	private String amount() throws Exception {
-		return server("user_info", "id", uid + "", "tags", "1").getString("amount");
+		return call("user_info", "id", uid + "", "tags", "1").getString("amount");
 	}
 
 	static View row(ListView lv, int position) {
@@ -85,12 +84,12 @@ public class WalletTest {
 		type(add, R.id.et_card_no, "6222021234");
 		type(add, R.id.et_phone, phone);
 		tap(add, R.id.btn_sure);
-		waitToast("请选择银行");
+		toast("请选择银行");
 		tap(add, R.id.layout_bank);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("中国银行", text(add, R.id.tv_bank));
 		tap(add, R.id.btn_sure);
-		waitToast("添加成功");
+		toast("添加成功");
 		waitFinished(add);
 
 		cards.pause().resume();
@@ -106,14 +105,14 @@ public class WalletTest {
 		type(w, R.id.et_money, "150");
 		tap(w, R.id.btn_sure);
 		if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY) {
-			waitToast("请于周二提交提现申请");
+			toast("请于周二提交提现申请");
 			assertEquals("100.00", amount());
 			return;
 		}
-		waitToast("余额不足");
+		toast("余额不足");
 		type(w, R.id.et_money, "30");
 		tap(w, R.id.btn_sure);
-		waitToast("申请提现成功");
+		toast("申请提现成功");
 		waitFinished(w);
 		assertEquals("70.00", amount());
 	}
@@ -125,7 +124,7 @@ public class WalletTest {
 		assertEquals("WeChat is not installed", View.GONE, a.findViewById(R.id.radio_wx).getVisibility());
 		type(a, R.id.et_money, money);
 		tap(a, R.id.btn_sure);
-		waitToast("请选择支付方式");
+		toast("请选择支付方式");
 		a.findViewById(R.id.radio_alipay).performClick();
 		tap(a, R.id.btn_sure);
 		return a;
@@ -134,7 +133,7 @@ public class WalletTest {
 	@Test
 	public void topUpUnpaidLeavesTheBalance() throws Exception {
 		topUp("50");
-		waitToast("支付失败");
+		toast("支付失败");
 		assertEquals("0.00", amount());
 	}
 
@@ -142,7 +141,7 @@ public class WalletTest {
 	public void topUpPaidIsRechargedAndShown() throws Exception {
 		PayTask.answerPaid = true;
 		AccountBalanceActivity a = topUp("50");
-		waitToast("充值成功");
+		toast("充值成功");
 		assertEquals("50.00", amount());
 		assertTrue(TestServer.idleUntil(() -> text(a, R.id.tv_balance).equals("￥50.00")));
 	}
