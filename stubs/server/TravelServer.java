@@ -8,7 +8,7 @@
  * attractions, points goods, help texts, app version) is loaded from the JSON files beside this one
  * (class-path /server/*.json); their pictures are /server/static/*.png, served as /qlx/static/NAME.
  * The WeChat merchant server cannot be had: WX_PAY answers unpaid.
- * Start: java -cp stubs stubs/server/TravelServer.java [port]   (see README.md)
+ * Start: java -cp stubs stubs/server/TravelServer.java [port]   (see the project README)
  */
 package server;
 
