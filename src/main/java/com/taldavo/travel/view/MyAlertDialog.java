@@ -22,7 +22,7 @@ public class MyAlertDialog {
 		void right();
 	}
 
-	public static Dialog showAlertView(Context context, int icon, String title, String msg, String left,
+	public static void showAlertView(Context context, int icon, String title, String msg, String left,
 			String right, final OnAlertViewClickListener listener) {
 		final Dialog dialog = new Dialog(context, R.style.myDialog);
 		dialog.setContentView(R.layout.alertview);
@@ -45,7 +45,6 @@ public class MyAlertDialog {
 			}
 		});
 		dialog.show();
-		return dialog;
 	}
 
 	private static void addButton(final Dialog dialog, LinearLayout layout, String text, final Runnable action) {
