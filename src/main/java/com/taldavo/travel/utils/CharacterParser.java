@@ -1,24 +1,16 @@
 package com.taldavo.travel.utils;
 
-import net.sourceforge.pinyin4j.PinyinHelper;
-import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
-import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
-import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
-import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+import com.github.stuxuhai.jpinyin.PinyinException;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 
 /**
  * 汉字转拼音
  */
 public class CharacterParser {
 	private static CharacterParser characterParser = new CharacterParser();
-	private HanyuPinyinOutputFormat format;
 
 	private CharacterParser() {
-		format = new HanyuPinyinOutputFormat();
-		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
-		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-		format.setVCharType(HanyuPinyinVCharType.WITH_V);
 	}
 
 	public static CharacterParser getInstance() {
@@ -29,20 +21,11 @@ public class CharacterParser {
 	 * 把一个词语转为拼音，非汉字原样保留
 	 */
 	public String getSelling(String chs) {
-		StringBuilder buffer = new StringBuilder();
-		for (char c : chs.toCharArray()) {
-			String[] pinyin = null;
-			try {
-				pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
-			} catch (BadHanyuPinyinOutputFormatCombination e) {
-				e.printStackTrace();
-			}
-			if (pinyin != null && pinyin.length > 0) {
-				buffer.append(pinyin[0]);
-			} else {
-				buffer.append(c);
-			}
+		try {
+			return PinyinHelper.convertToPinyinString(chs, "", PinyinFormat.WITHOUT_TONE);
+		} catch (PinyinException e) {
+			e.printStackTrace();
+			return chs;
 		}
-		return buffer.toString();
 	}
 }

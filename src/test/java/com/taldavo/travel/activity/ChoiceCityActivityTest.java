@@ -79,6 +79,7 @@ public class ChoiceCityActivityTest {
 		}
 		assertEquals("B", key(a, "北京"));
 		assertEquals("W", key(a, "乌鲁木齐"));
+		assertEquals("C", key(a, "重庆"));
 
 		// Each letter's first row shows the letter, the next row of that letter does not.
 		AreaAdapter adapter = (AreaAdapter) list(a).getAdapter();
@@ -103,6 +104,8 @@ public class ChoiceCityActivityTest {
 		Ui.type(a, R.id.et_search, "nan");
 		assertEquals(View.GONE, a.findViewById(R.id.layout_hot).getVisibility());
 		assertEquals(Set.of("南京", "南通", "南平", "南昌", "南阳", "南宁", "南充"), new HashSet<>(names(a)));
+		Ui.type(a, R.id.et_search, "chongqing");
+		assertEquals(List.of("重庆"), names(a));
 		Ui.type(a, R.id.et_search, "江");
 		assertEquals(Set.of("牡丹江", "镇江", "九江", "江门", "湛江", "阳江", "内江", "丽江", "怒江傈僳族自治州"), new HashSet<>(names(a)));
 		Ui.type(a, R.id.et_search, "");
