@@ -307,21 +307,21 @@ public class GoNowActivity extends BaseActivity implements View.OnClickListener 
 				// used for the default start label.
 				long currentTime = System.currentTimeMillis() + 30 * 60 * 1000;
 				if (currentIndex == 0) {
-					 startTime = date.getTime();
-					 Log.d("time", "startTime:" + startTime + "\ncurrentTime:" + currentTime);
-					if (startTime < currentTime) {
+					 Log.d("time", "startTime:" + date.getTime() + "\ncurrentTime:" + currentTime);
+					if (date.getTime() < currentTime) {
 						MyToast.showToastShort(getSelf(), "出发时间需大于当前时间半小时");
 					} else {
+						startTime = date.getTime();
 						tv_start_time.setText(format.format(date));
 					}
 				} else {
-					 endTime= date.getTime();
-					// The end must be at least 3,600,000 ms (1 h) after the startTime field. With
-					// a start at 10:00, picks before 11:00 are rejected and the label keeps its
-					// old text.
-					if(endTime < startTime + 60 * 60 * 1000){
+					// The end must be at least 3,600,000 ms (1 h) after the last accepted start.
+					// A rejected pick keeps neither the field nor the label: with a start at
+					// 10:00, picks before 11:00 leave the old end in place.
+					if(date.getTime() < startTime + 60 * 60 * 1000){
 						MyToast.showToastShort(getSelf(), "结束时间需大于出发时间1小时");
 					}else{
+						endTime = date.getTime();
 						tv_end_time.setText(format.format(date));
 					}	
 				}

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.taldavo.travel.PPApplication;
 import com.taldavo.travel.R;
@@ -22,6 +24,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
 
 /** Job 7: a tourist asks for a guide now or by appointment. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +60,19 @@ public class GoNowActivityTest {
 		return request.getIntExtra("type", 0) + ":" + text(a, layout == R.id.layout_start_adr ? R.id.tv_start_city : R.id.tv_end_adr);
 	}
 
+	/** Opens a time field's picker, turns its month, day, hour and minute wheels to now + minutes and confirms. */
+	private static void pickTime(GoNowActivity a, int layout, int minutes) {
+		tap(a, layout);
+		ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MINUTE, minutes);
+		int[] values = { c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE) };
+		for (int i = 0; i < values.length; i++) {
+			((NumberPicker) ((ViewGroup) root.getChildAt(1)).getChildAt(2 * i)).setValue(values[i]);
+		}
+		((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
+	}
+
 	private JSONObject sent() throws Exception {
 		JSONArray all = new JSONArray(TestServer.post("order_getall", "user_id", id(tourist) + "", "tags", "Tourist", "state", ""));
 		return all.length() == 0 ? null : all.getJSONObject(0);
@@ -65,6 +83,14 @@ public class GoNowActivityTest {
 		GoNowActivity a = open(GoNowActivity.class, new Intent().putExtra("type", 1));
 		assertEquals("1:西湖(西湖区龙井路1号)", pick(a, R.id.layout_start_adr, "西湖"));
 		assertEquals("0:杭州东站(江干区天城路1号)", pick(a, R.id.layout_end_adr, "东站"));
+		// A rejected start keeps the last accepted one, and the end is checked against that.
+		pickTime(a, R.id.layout_start_time, 3 * 60);
+		String times = text(a, R.id.tv_start_time) + "|" + text(a, R.id.tv_end_time);
+		pickTime(a, R.id.layout_start_time, 5);
+		toast("出发时间需大于当前时间半小时");
+		pickTime(a, R.id.layout_end_time, 2 * 60);
+		toast("结束时间需大于出发时间1小时");
+		assertEquals(times, text(a, R.id.tv_start_time) + "|" + text(a, R.id.tv_end_time));
 		tap(a, R.id.btn_sure);
 		toast("请选择是否用车");
 		tap(a, R.id.rb_car);
