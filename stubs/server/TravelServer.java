@@ -105,6 +105,8 @@ public class TravelServer {
 	static int numberSeq, uploadSeq;
 	static Path uploadDir;
 	static final Map<String, Object> content = new HashMap<>();
+	/** the last SMS code sent to each phone, until an account or phone change uses it */
+	static final Map<String, String> codes = new HashMap<>();
 
 	static User user(int id) {
 		for (User u : users) if (u.id == id) return u;
@@ -291,6 +293,7 @@ public class TravelServer {
 		case "register": // TEST: sends the code made by the app by SMS
 			if (r.t("phone").isEmpty()) return obj("result", 0);
 			System.out.println("SMS to " + r.t("phone") + ": " + r.t("code"));
+			codes.put(r.t("phone"), r.t("code"));
 			return obj("result", 1);
 		case "add": return register(r);
 		case "login": return login(r);
@@ -442,6 +445,8 @@ public class TravelServer {
 	static Object register(Req r) {
 		String phone = r.t("phone"), password = r.s("password");
 		if (phone.isEmpty() || password.isEmpty() || byPhone(phone) != null) return obj("return", "error");
+		if (!r.t("code").equals(codes.get(phone))) return obj("return", "error");
+		codes.remove(phone);
 		User u = new User();
 		u.id = users.size() + 1;
 		u.phone = phone;
@@ -496,6 +501,10 @@ public class TravelServer {
 			User other = byPhone(r.t("phone"));
 			if (r.t("phone").isEmpty()) return obj("return", "error", "title", "手机号不能为空");
 			if (other != null && other != u) return obj("return", "error", "title", "该手机号已被注册");
+			if (!r.t("old_code").equals(codes.get(u.phone)) || !r.t("code").equals(codes.get(r.t("phone"))))
+				return obj("return", "error", "title", "验证码不正确");
+			codes.remove(u.phone);
+			codes.remove(r.t("phone"));
 			u.phone = r.t("phone");
 		}
 		if (r.has("sex")) u.sex = r.i("sex");

@@ -115,7 +115,8 @@ public class Trips {
 
 	public static String user(String tags) {
 		String phone = TestServer.newPhone();
-		TestServer.post("add", "phone", phone, "password", "123456", "tags", tags);
+		TestServer.post("register", "phone", phone, "code", "1234");
+		TestServer.post("add", "phone", phone, "password", "123456", "tags", tags, "code", "1234");
 		if (tags.equals("2")) {
 			TestServer.post("cont_info", "phone", phone, "name", "王导", "conduct_id", "D-" + phone, "guide_no", "G-1",
 					"guide_level", "中级", "imgcont", "AAAA", "imgcert_ori", "AAAA", "id_ori", "AAAA", "id_tran", "AAAA");

@@ -52,7 +52,7 @@ public class CheckOldPhoneActivity extends BaseActivity {
 				// no code requested yet counts as a wrong code
 				if (code != null && code.equals(et_code.getText().toString())) {
 					startActivity(new Intent(getSelf(),
-							UpdateMoblieActivity.class));
+							UpdateMoblieActivity.class).putExtra("old_code", et_code.getText().toString()));
 					finish();
 				} else {
 					MyToast.showToastShort(getSelf(), "验证码不正确");

@@ -174,6 +174,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		params.put("phone", phone);
 		params.put("password", pwd);
 		params.put("tags", type+"");
+		params.put("code", et_code.getText().toString().trim());
 		OkHttpClientManager.inputAsyn(getSelf(),
 				HttpUrl.REGISTER, new OkHttpClientManager.ResultCallback<String>() {
 					@Override
@@ -226,8 +227,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					// handler更新控件，发送消息更新控件
 					handler.sendEmptyMessage(0);
 				} else {
-					// 倒计时结束，取消任务
-					this.cancel();
+					// 倒计时结束，取消计时器
+					timer.cancel();
 					// handler更新控件，发送消息更新控件
 					handler.sendEmptyMessage(1);
 				}

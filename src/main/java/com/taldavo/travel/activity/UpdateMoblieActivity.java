@@ -106,6 +106,8 @@ public class UpdateMoblieActivity extends BaseActivity implements View.OnClickLi
 		params.put("tag", UserManager.getInstance().getUserType());
 		params.put("id", UserManager.getInstance().getUid() + "");
 		params.put("phone", phone);
+		params.put("code", et_code.getText().toString().trim());
+		params.put("old_code", getIntent().getStringExtra("old_code"));
 		OkHttpClientManager.inputAsyn(getSelf(), url, new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onFilish() {
@@ -115,7 +117,7 @@ public class UpdateMoblieActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onError(Request request, Exception e) {
-
+				MyToast.showNetError(getSelf());
 			}
 
 			@Override
@@ -170,7 +172,7 @@ public class UpdateMoblieActivity extends BaseActivity implements View.OnClickLi
 	private void countDown() {
 		t = 60;
 		tv_get_code.setClickable(false);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -178,7 +180,7 @@ public class UpdateMoblieActivity extends BaseActivity implements View.OnClickLi
 					t--;
 					handler.sendEmptyMessage(0);
 				} else {
-					this.cancel();
+					timer.cancel();
 					handler.sendEmptyMessage(1);
 				}
 			}

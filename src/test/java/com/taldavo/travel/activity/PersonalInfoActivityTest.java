@@ -113,8 +113,9 @@ public class PersonalInfoActivityTest {
 		toast("该手机号已被注册");
 		assertNull(org.robolectric.util.ReflectionHelpers.getField(mobile, "code"));
 
-		// a free one gets a code and becomes the account's phone
+		// a free one gets a code and becomes the account's phone; the server changes it only with both codes
 		String fresh = TestServer.newPhone();
+		assertEquals("验证码不正确", call("edit", "tag", "Tourist", "id", "" + uid, "phone", fresh).getString("title"));
 		type(mobile, R.id.et_phone, fresh);
 		tap(mobile, R.id.tv_get_code);
 		type(mobile, R.id.et_code, code(mobile));

@@ -86,6 +86,12 @@ public class RegisterActivityTest {
 		tap(again, R.id.tv_get_code);
 		toast("账号已存在");
 		assertNull(org.robolectric.util.ReflectionHelpers.getField(again, "code"));
+
+		// the server registers a phone only with the code it sent there
+		String other = TestServer.newPhone();
+		TestServer.post("register", "phone", other, "code", "4321");
+		assertEquals("error", call("add", "phone", other, "password", "1234", "tags", "1").getString("return"));
+		assertEquals("error", call("add", "phone", other, "password", "1234", "tags", "1", "code", "1234").getString("return"));
 	}
 
 	@Test

@@ -34,7 +34,8 @@ public class WelcomeActivityTest {
 	@Test
 	public void registeredTouristOpensMainWithProfileLoaded() {
 		String phone = TestServer.newPhone();
-		TestServer.post("add", "phone", phone, "password", "pw1234", "tags", "1");
+		TestServer.post("register", "phone", phone, "code", "1234");
+		TestServer.post("add", "phone", phone, "password", "pw1234", "tags", "1", "code", "1234");
 		SharedPreferencesUtil.putString("user_account", phone);
 		SharedPreferencesUtil.putString("user_password", "pw1234");
 
@@ -54,7 +55,8 @@ public class WelcomeActivityTest {
 	@Test
 	public void guideWithoutGuideFormOpensGuideRegister() {
 		String phone = TestServer.newPhone();
-		TestServer.post("add", "phone", phone, "password", "pw1234", "tags", "2");
+		TestServer.post("register", "phone", phone, "code", "1234");
+		TestServer.post("add", "phone", phone, "password", "pw1234", "tags", "2", "code", "1234");
 		SharedPreferencesUtil.putString("user_account", phone);
 		SharedPreferencesUtil.putString("user_password", "pw1234");
 
