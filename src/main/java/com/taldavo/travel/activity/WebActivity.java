@@ -115,7 +115,7 @@ public class WebActivity extends BaseActivity{
 					// list. Every other type returns a "data" object whose "help" text is shown
 					// directly in tv_content.
 					if (type.equals("1") || type.equals("3")) {
-						JSONArray jsonArray = jsonObject.optJSONArray("data");
+						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json = jsonArray.getJSONObject(i);
 							Map<String, String> items = new HashMap<>();

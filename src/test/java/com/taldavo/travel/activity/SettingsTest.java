@@ -3,10 +3,13 @@ package com.taldavo.travel.activity;
 import static com.taldavo.travel.activity.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -16,8 +19,11 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.squareup.okhttp.OkHttpClient;
 import com.taldavo.travel.R;
 import com.taldavo.travel.TestServer;
+import com.taldavo.travel.utils.HttpUrl;
+import com.taldavo.travel.utils.OkHttpClientManager;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,6 +76,20 @@ public class SettingsTest {
 		Intent text = started(help, TextActivity.class);
 		assertEquals(first.getString("title"), text.getStringExtra("title"));
 		assertEquals(first.getString("content"), text.getStringExtra("text"));
+
+		// a help reply without its list leaves the list empty
+		String helpUrl = HttpUrl.HELP;
+		HttpUrl.HELP = HttpUrl.SERVER + "preg_phone";
+		try {
+			tap(me, R.id.tv_help);
+			WebActivity none = open(WebActivity.class, started(me, WebActivity.class));
+			OkHttpClient client = ReflectionHelpers.getField(OkHttpClientManager.getInstance(), "mOkHttpClient");
+			assertTrue(TestServer.idleUntil(() -> client.getDispatcher().getRunningCallCount() == 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(((ListView) none.findViewById(R.id.lv_item)).getAdapter());
+		} finally {
+			HttpUrl.HELP = helpUrl;
+		}
 
 		SettingActivity s = settings();
 		tap(s, R.id.tv_2);
