@@ -79,6 +79,8 @@ public class NewMessageRemindActivity extends BaseActivity implements CompoundBu
                 MessageSetting.getInstance().setNewMessage(isChecked);
                 if (isChecked) {
                     showView(View.VISIBLE);
+                    cb_voice.setChecked(MessageSetting.getInstance().getVoice());
+                    cb_vibrate.setChecked(MessageSetting.getInstance().getVibrate());
                     // Resumes push only if it was stopped.
                     if (JPushInterface.isPushStopped(this)) {
                         JPushInterface.resumePush(this);

@@ -30,6 +30,7 @@ import com.squareup.okhttp.Request;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -209,6 +210,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			 
 			 @Override
 			 public void onError(Request request, Exception e) {
+				 MyToast.showNetError(getSelf());
+				 tv_sex.setText(UserManager.getInstance().getSex()==1?"男":"女");
 			 }
 			 
 			 @Override
@@ -272,8 +275,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					// 打印出uri
 					Log.e("uri", uri.toString());
 					ContentResolver cr = getContentResolver();
-					Bitmap bitmap = BitmapFactory.decodeStream(cr
-							.openInputStream(uri));
+					Bitmap bitmap;
+					try (InputStream in = cr.openInputStream(uri)) {
+						bitmap = BitmapFactory.decodeStream(in);
+					}
 					// 得到已经压缩的Bitmap
 					iv_head.setImageBitmap(BitmapUtils.compressBitmap(bitmap));
 					updateHead(BitmapUtils.compressBitmap(bitmap));
@@ -314,6 +319,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			}
 			@Override
 			public void onError(Request request, Exception e) {
+				MyToast.showNetError(getSelf());
+				ImageLoader.getInstance().displayImage(UserManager.getInstance().getHead(),iv_head,PPApplication.getInstance().normalOptions());
 			}
 			@Override
 			public void onResponse(String response) {

@@ -71,7 +71,7 @@ public class ReturnActivity extends BaseActivity {
 
 				@Override
 				public void onError(Request request, Exception e) {
-
+					MyToast.showNetError(getSelf());
 				}
 
 				@Override

@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 				}
-
+				cur.close();
 				break;
 			case DownloadManager.ACTION_NOTIFICATION_CLICKED:
 				intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
@@ -256,6 +256,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			manager.enqueue(request);
 		} catch (Exception e) {
+			MyToast.showToastShort(getSelf(), "更新失败");
 		}
 
 	}

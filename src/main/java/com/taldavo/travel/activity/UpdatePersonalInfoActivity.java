@@ -95,7 +95,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity {
 
 			@Override
 			public void onError(Request request, Exception e) {
-
+				MyToast.showNetError(getSelf());
 			}
 
 			@Override

@@ -12,6 +12,7 @@ public class MyToast {
 			toast = Toast.makeText(mContext, strH, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(strH);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
@@ -21,6 +22,7 @@ public class MyToast {
 			toast = Toast.makeText(mContext, strH, Toast.LENGTH_LONG);
 		} else {
 			toast.setText(strH);
+			toast.setDuration(Toast.LENGTH_LONG);
 		}
 		toast.show();
 	}
@@ -30,6 +32,7 @@ public class MyToast {
 			toast = Toast.makeText(mContext, strH, Toast.LENGTH_SHORT);
 		} else {
 			toast.setText(strH);
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}
@@ -39,6 +42,7 @@ public class MyToast {
 			toast = Toast.makeText(mContext, strH, Toast.LENGTH_LONG);
 		} else {
 			toast.setText(strH);
+			toast.setDuration(Toast.LENGTH_LONG);
 		}
 		toast.show();
 	}
@@ -48,6 +52,7 @@ public class MyToast {
 			toast = Toast.makeText(mContext, "网络连接失败", Toast.LENGTH_SHORT);
 		} else {
 			toast.setText("网络连接失败");
+			toast.setDuration(Toast.LENGTH_SHORT);
 		}
 		toast.show();
 	}

@@ -32,6 +32,7 @@ import com.taldavo.travel.utils.UserManager;
 import com.taldavo.travel.view.BottomChoiceDialog;
 import com.squareup.okhttp.Request;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -282,6 +283,7 @@ public class GuideRegisterActivity extends BaseActivity implements View.OnClickL
 				
 				@Override
 				public void onError(Request request, Exception e) {
+					MyToast.showNetError(getSelf());
 				}
 
 				@Override
@@ -297,6 +299,7 @@ public class GuideRegisterActivity extends BaseActivity implements View.OnClickL
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.showToastShort(getSelf(), "提交失败");
 					}
 				}
 			}, params);
@@ -384,8 +387,9 @@ public class GuideRegisterActivity extends BaseActivity implements View.OnClickL
 					// 2000x1500.
 					options.inSampleSize = 2;
 					// options为图片的Options参数，若为null，则为默认构造
-					bitmap = BitmapFactory.decodeStream(
-							cr.openInputStream(uri), null, options);
+					try (InputStream in = cr.openInputStream(uri)) {
+						bitmap = BitmapFactory.decodeStream(in, null, options);
+					}
 					setImage(bitmap);
 				} else if (requestCode == CHOICE_BY_CAMERA) {
 					/**
