@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						MyToast.showNetError(getSelf());
 					}
 
 					@Override
