@@ -200,9 +200,8 @@ public class AppointmentActivity extends BaseActivity {
                             public void left() {
                                 //更新列表
                                 lv_appointment.setAdapter(null);
-                                // Reloads with the application's current city, which is what
-                                // initData passes.
-                                initData();
+                                // Reloads with the city shown in the title, the one last picked.
+                                getData(tv_right.getText().toString());
                             }
                         });
                     } else {
@@ -223,12 +222,12 @@ public class AppointmentActivity extends BaseActivity {
             // Request 1 only reloads the list. Request 2 needs a result Intent carrying "city".
             if (requestCode==1){
                 lv_appointment.setAdapter(null);
-                initData();
+                getData(tv_right.getText().toString());
             }else if (requestCode==2){
                 String city=data.getStringExtra("city");
                 tv_right.setText(city);
-                // Only the title and this query use the picked city. PPApplication's currentCity
-                // is not changed here.
+                // The title keeps the picked city for this query and later reloads. PPApplication's
+                // currentCity is not changed here.
                 getData(city);
             }
 

@@ -89,4 +89,31 @@ public class GuideOrdersTest {
 		assertEquals(-1, row(reloaded(lv, shown), no));
 		assertEquals("1", state(no));
 	}
+
+	@Test
+	public void reloadsThePickedCityAfterTakingAnOrder() throws Exception {
+		String tourist = user("1");
+		String grabbed = order(tourist, "2", "2030-07-01 09:00"), accepted = order(tourist, "2", "2030-07-02 09:00");
+		String left = order(tourist, "2", "2030-07-03 09:00");
+		login(user("2"));
+		PPApplication.getInstance().currentCity = "北京市";
+		AppointmentActivity a = open(AppointmentActivity.class, new Intent());
+		ListView lv = a.findViewById(R.id.lv_appointment);
+		reloaded(lv, null);
+		ListAdapter shown = pickCity(a, "杭州市");
+		rowView(lv, grabbed).findViewById(R.id.tv_get_order).performClick();
+		alert("确认");
+		shown = reloaded(lv, shown);
+		assertTrue(row(shown, accepted) >= 0);
+
+		int i = row(shown, accepted);
+		lv.performItemClick(shown.getView(i, null, lv), i, 0);
+		Intent details = started(a, AppointmentDetailsActivity.class);
+		AppointmentDetailsActivity d = open(AppointmentDetailsActivity.class, details);
+		tap(d, R.id.btn_sure);
+		alert("确认");
+		shadowOf(a).receiveResult(details, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		assertTrue(row(reloaded(lv, shown), left) >= 0);
+		assertEquals("杭州市", text(a, R.id.tv_right));
+	}
 }
