@@ -30,7 +30,7 @@ public class NewOrdersAdapter extends ArrayAdapter<Order> {
 	public NewOrdersAdapter(Context context, List<Order> objects) {
 		super(context, 0, objects);
 		// Every row starts expanded. Only the positions present when the adapter is built get an
-		// entry.
+		// entry; a position added later has none and shows expanded too.
 		for (int i = 0; i < objects.size(); i++) {
 			maps.put(i, true);
 		}
@@ -87,7 +87,7 @@ public class NewOrdersAdapter extends ArrayAdapter<Order> {
 		final Order order = getItem(position);
 		// Visibility is set in both branches on every bind because a recycled row view keeps
 		// whatever state the previous row left on it.
-		if (maps.get(position)) {
+		if (!Boolean.FALSE.equals(maps.get(position))) {
 			holder.layout_details.setVisibility(View.VISIBLE);
 		} else {
 			holder.layout_details.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import com.taldavo.travel.PPApplication;
 import com.taldavo.travel.R;
 import com.taldavo.travel.TestServer;
 import com.taldavo.travel.activity.ChoiceCityActivity;
+import com.taldavo.travel.adapter.NewOrdersAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -115,5 +116,16 @@ public class GuideOrdersTest {
 		shadowOf(a).receiveResult(details, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		assertTrue(row(reloaded(lv, shown), left) >= 0);
 		assertEquals("杭州市", text(a, R.id.tv_right));
+	}
+
+	@Test
+	public void showsAnOrderAddedAfterTheListWasBuilt() throws Exception {
+		String no = order(user("1"), "1", "2030-08-01 09:00");
+		login(user("2"));
+		ListView lv = open(NewOrdersActivity.class, new Intent()).findViewById(R.id.list_new_orders);
+		NewOrdersAdapter adapter = (NewOrdersAdapter) reloaded(lv, null);
+		adapter.add(adapter.getItem(row(adapter, no)));
+		View added = adapter.getView(adapter.getCount() - 1, null, lv);
+		assertEquals(View.VISIBLE, added.findViewById(R.id.layout_details).getVisibility());
 	}
 }
