@@ -28,8 +28,8 @@ import java.util.Map;
 public class IntentionAdapter extends ArrayAdapter<Intention> {
 	private OnCheckClickLinstener clickLinstener;
 	/**
-	 * Keyed by position and set to false for every item present at construction. getView neither
-	 * reads nor writes it; callers reach it through getMaps.
+	 * Keyed by position and set to false for every item present at construction. getView only
+	 * reads it to set the checkbox; callers change it through getMaps.
 	 */
 	private Map<Integer, Boolean> maps = new HashMap<>();
 
@@ -92,6 +92,7 @@ public class IntentionAdapter extends ArrayAdapter<Intention> {
 		});
 		// The checkbox click only forwards position and item to the callback. The map above is not
 		// changed here.
+		holder.cb_choice.setChecked(maps.get(position));
 		holder.cb_choice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -2,11 +2,14 @@ package com.taldavo.travel.activity.tourist;
 
 import static com.taldavo.travel.Trips.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -148,5 +151,16 @@ public class GoNowActivityTest {
 		// the appointment is open to guides of the city
 		JSONArray list = new JSONArray(TestServer.post("order_list", "tags", "Guide", "type", "2", "filter_city", "浙江省"));
 		assertTrue(list.toString().contains(o.getString("order_id")));
+	}
+
+	@Test
+	public void aReusedAttractionRowShowsItsOwnCheck() throws Exception {
+		IntentionActivity i = open(IntentionActivity.class, new Intent().putExtra("city", "杭州市"));
+		ListView lv = i.findViewById(R.id.lv_intention);
+		IntentionAdapter adapter = (IntentionAdapter) reloaded(lv, null);
+		View row = adapter.getView(0, null, lv);
+		row.findViewById(R.id.cb_choice).performClick();
+		assertFalse(((CheckBox) adapter.getView(1, row, lv).findViewById(R.id.cb_choice)).isChecked());
+		assertTrue(((CheckBox) adapter.getView(0, null, lv).findViewById(R.id.cb_choice)).isChecked());
 	}
 }
