@@ -229,6 +229,7 @@ public class PayNowActivity extends BaseActivity {
 			
 			@Override
 			public void onError(Request request, Exception e) {
+				MyToast.showNetError(getSelf());
 			}
 			
 			@Override

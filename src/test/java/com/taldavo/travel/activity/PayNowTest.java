@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.taldavo.travel.R;
 import com.taldavo.travel.TestServer;
 import com.taldavo.travel.model.Order;
+import com.taldavo.travel.utils.HttpUrl;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -79,5 +80,18 @@ public class PayNowTest {
 		((LinearLayout) dialog.findViewById(R.id.buttonLayout)).getChildAt(0).performClick();
 		assertEquals(order.orderNo, Ui.started(a, OrderDetailActivity.class).getStringExtra("orderNo"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void alipayPaidButNotRecordedSaysSo() throws Exception {
+		PayTask.answerPaid = true;
+		String url = HttpUrl.TO_RECHARGE;
+		HttpUrl.TO_RECHARGE = "http://127.0.0.1:1/x";
+		try {
+			payByAlipay();
+			Ui.toast("网络连接失败");
+		} finally {
+			HttpUrl.TO_RECHARGE = url;
+		}
 	}
 }
