@@ -159,7 +159,7 @@ public class PayNowActivity extends BaseActivity {
 			}
 			@Override
 			public void onError(Request request, Exception e) {
-
+				MyToast.showNetError(getSelf());
 			}
 
 			@Override
@@ -175,6 +175,7 @@ public class PayNowActivity extends BaseActivity {
 						MyToast.showToastShort(getSelf(),"支付失败");
 					}
 				} catch (JSONException e) {
+					MyToast.showToastShort(getSelf(), "网络错误");
 					e.printStackTrace();
 				}
 			}
