@@ -294,7 +294,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 				String yuan = "直辖县级行政单位";
 				if (city.contains(yuan)) {
 					city = city.replace(yuan, "");
-					PPApplication.getInstance().currentCity = area.replaceFirst("市", "");
+					if (!TextUtils.isEmpty(area)) {
+						PPApplication.getInstance().currentCity = area.replaceFirst("市", "");
+					}
 				} else {
 					PPApplication.getInstance().currentCity = city.replaceFirst("市", "");
 				}

@@ -93,6 +93,16 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void countyLevelFixWithoutDistrictStillGivesTheAddress() throws Exception {
+		user("1");
+		fix("30.36", "113.45", "湖北省", "直辖县级行政单位");
+		System.setProperty("travel.street", "仙桃大道");
+		MainActivity a = Ui.open(MainActivity.class, null);
+		assertTrue(TestServer.idleUntil(() -> "仙桃大道".equals(marker(a))));
+		assertEquals("仙桃大道", PPApplication.getInstance().cuurentAddres);
+	}
+
+	@Test
 	public void guideSeesOrderButtonsAndSendsItsPosition() throws Exception {
 		int uid = user("2");
 		List<String> sent = new CopyOnWriteArrayList<>();
