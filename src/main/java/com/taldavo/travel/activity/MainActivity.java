@@ -499,6 +499,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 								orderNo = null;
 							}
 						} catch (Exception e) {
+							orderNo = null;
 							e.printStackTrace();
 						}
 					}
@@ -521,6 +522,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 					@Override
 					public void onError(Request request, Exception e) {
+						MyToast.showNetError(getSelf());
 					}
 
 					@Override
