@@ -122,6 +122,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					}
 					@Override
 					public void onError(Request request, Exception e) {
+						MyToast.showNetError(getSelf());
 					}
 					@Override
 					public void onResponse(String jsonData) {
@@ -139,6 +140,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 								setData(data);
 							}
 						} catch (Exception e) {
+							MyToast.showNetError(getSelf());
 							e.printStackTrace();
 						}
 
@@ -461,6 +463,7 @@ private boolean checkTime(){//是否大于行程开始时间一小时
 					}
 					@Override
 					public void onError(Request request, Exception e) {
+						MyToast.showNetError(getSelf());
 					}
 					@Override
 					public void onResponse(String jsonData) {
@@ -499,6 +502,7 @@ private boolean checkTime(){//是否大于行程开始时间一小时
 					}
 					@Override
 					public void onError(Request request, Exception e) {
+						MyToast.showNetError(getSelf());
 					}
 					@Override
 					public void onResponse(String jsonData) {
