@@ -58,8 +58,17 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void setContentView() {
 		setContentView(R.layout.activity_order_details);
-		// Holds the most recently created instance; each new one replaces it.
+		// Holds the most recently created instance; each new one replaces it, and it is cleared
+		// when that instance is destroyed.
 		activity=this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
 	}
 
 	@Override
