@@ -135,6 +135,7 @@ public class NewOrdersActivity extends BaseActivity {
 			
 			@Override
 			public void onError(Request request, Exception e) {
+				MyToast.showNetError(getSelf());
 			}
 
 			@Override
@@ -156,6 +157,7 @@ public class NewOrdersActivity extends BaseActivity {
 								// The list is cleared before reloading, so the grabbed order does
 								// not linger while the new list loads.
 								list_new_orders.setAdapter(null);
+								adapter = null;
 								initData();
 							}
 						});
