@@ -182,6 +182,7 @@ public class AppointmentActivity extends BaseActivity {
 
             @Override
             public void onError(Request request, Exception e) {
+                MyToast.showNetError(getSelf());
             }
 
             @Override

@@ -10,6 +10,7 @@ import com.taldavo.travel.PPApplication;
 import com.taldavo.travel.R;
 import com.taldavo.travel.model.Order;
 import com.taldavo.travel.utils.HttpUrl;
+import com.taldavo.travel.utils.MyToast;
 import com.taldavo.travel.utils.OkHttpClientManager;
 import com.taldavo.travel.utils.UserManager;
 import com.taldavo.travel.view.MyAlertDialog;
@@ -125,6 +126,7 @@ public class AppointmentDetailsActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(Request request, Exception e) {
+                MyToast.showNetError(getSelf());
             }
 
             @Override
