@@ -58,8 +58,17 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void setContentView() {
 		setContentView(R.layout.activity_order_details);
-		// Holds the most recently created instance; each new one replaces it.
+		// Holds the most recently created instance; each new one replaces it, and it is cleared
+		// when that instance is destroyed.
 		activity=this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
 	}
 
 	@Override
@@ -122,6 +131,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					}
 					@Override
 					public void onError(Request request, Exception e) {
+						MyToast.showNetError(getSelf());
 					}
 					@Override
 					public void onResponse(String jsonData) {
@@ -139,6 +149,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 								setData(data);
 							}
 						} catch (Exception e) {
+							MyToast.showNetError(getSelf());
 							e.printStackTrace();
 						}
 
@@ -461,6 +472,7 @@ private boolean checkTime(){//是否大于行程开始时间一小时
 					}
 					@Override
 					public void onError(Request request, Exception e) {
+						MyToast.showNetError(getSelf());
 					}
 					@Override
 					public void onResponse(String jsonData) {
@@ -499,6 +511,7 @@ private boolean checkTime(){//是否大于行程开始时间一小时
 					}
 					@Override
 					public void onError(Request request, Exception e) {
+						MyToast.showNetError(getSelf());
 					}
 					@Override
 					public void onResponse(String jsonData) {
