@@ -98,10 +98,12 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 	 * 查询已发布的评价数据(发布给其他人的评论信息列表)
 	 */
 	private void getReleasedToOther() {
-		lv_released.setVisibility(View.VISIBLE);
+		boolean empty = adapter1 != null && adapter1.getCount() == 0;
+		lv_released.setVisibility(empty ? View.GONE : View.VISIBLE);
 		lv_release_to_me.setVisibility(View.GONE);
-		// A non-null adapter means this tab has already loaded, so switching back only toggles
-		// visibility and sends no new request.
+		noDataLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
+		// A non-null adapter means this tab has already loaded, so switching back only sets the
+		// views from it and sends no new request.
 		if (adapter1 == null) {
 			final LoadDialog dialog = new LoadDialog(this);
 			dialog.show();
@@ -118,8 +120,11 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onFilish() {
 					super.onFilish();
-					// Both tabs share one empty view, and its visibility follows only this tab's
-					// adapter.
+					// Both tabs share one empty view; it follows this tab's adapter only while this
+					// tab is shown.
+					if (group.getCheckedRadioButtonId() != R.id.radio_1) {
+						return;
+					}
 					if (adapter1 != null && adapter1.getCount() > 0) {
 						noDataLayout.setVisibility(View.GONE);
 						lv_released.setVisibility(View.VISIBLE);
@@ -160,8 +165,10 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 	 * 查询已发布的评价数据(发布给我的评论信息列表)
 	 */
 	private void getReleasedToMe() {
+		boolean empty = adapter2 != null && adapter2.getCount() == 0;
 		lv_released.setVisibility(View.GONE);
-		lv_release_to_me.setVisibility(View.VISIBLE);
+		lv_release_to_me.setVisibility(empty ? View.GONE : View.VISIBLE);
+		noDataLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
 		if (adapter2 == null) {
 			Map<String, String> params = new HashMap<String, String>();
 			// Unlike the other tab, tags here is fixed by type: Guide for type 2, Tourist
@@ -179,6 +186,9 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onFilish() {
 					super.onFilish();
+					if (group.getCheckedRadioButtonId() != R.id.radio_2) {
+						return;
+					}
 					if (adapter2 != null && adapter2.getCount() > 0) {
 						noDataLayout.setVisibility(View.GONE);
 						lv_release_to_me.setVisibility(View.VISIBLE);
