@@ -16,6 +16,7 @@ import com.taldavo.travel.R;
 import com.taldavo.travel.TestServer;
 import com.taldavo.travel.activity.tourist.PostReleaseActivity;
 import com.taldavo.travel.adapter.ReplyAdapter;
+import com.taldavo.travel.utils.HttpUrl;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,6 +81,41 @@ public class ReleaseTest {
 		alert("确认");
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 		assertEquals("4", state(no));
+	}
+
+	@Test
+	public void emptyViewFollowsTheShownTab() throws Exception {
+		String tourist = user("1"), guide = user("2");
+		String no = paid(tourist, guide, "2020-01-01 09:00");
+		TestServer.post("order_save", "order_id", no, "state", "3");
+		TestServer.post("comment", "uid", id(tourist) + "", "tags", "1", "order_id", no, "point", "5", "content", SAID, "state", "0");
+		login(tourist);
+		ReleasedActivity r = open(ReleasedActivity.class, new Intent());
+		rowView(r.findViewById(R.id.lv_released), no);
+		View none = r.findViewById(R.id.layout_nodata);
+		tap(r, R.id.radio_2); // nothing was written to the tourist
+		assertTrue(TestServer.idleUntil(() -> r.findViewById(R.id.lv_release_to_me).getVisibility() == View.GONE));
+		assertEquals(View.VISIBLE, none.getVisibility());
+		tap(r, R.id.radio_1);
+		assertEquals(View.GONE, none.getVisibility());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.lv_released).getVisibility());
+		tap(r, R.id.radio_2);
+		assertEquals(View.VISIBLE, none.getVisibility());
+	}
+
+	@Test
+	public void failedCommentIsToldToTheUser() {
+		String url = HttpUrl.COMMENT;
+		HttpUrl.COMMENT = "http://127.0.0.1:1/x";
+		try {
+			PostReleaseActivity p = open(PostReleaseActivity.class, new Intent().putExtra("orderNo", "1"));
+			((RatingBar) p.findViewById(R.id.rb_release)).setRating(4);
+			type(p, R.id.et_content, SAID);
+			tapText(p, "发布评价");
+			toast("网络连接失败");
+		} finally {
+			HttpUrl.COMMENT = url;
+		}
 	}
 
 	/** Both tabs of ReleasedActivity list order no for the logged-in user. */

@@ -319,7 +319,7 @@ public class PostReleaseActivity extends BaseActivity implements
 
 			@Override
 			public void onError(Request request, Exception e) {
-				
+				MyToast.showNetError(getSelf());
 			}
 		}, params);
 	}
