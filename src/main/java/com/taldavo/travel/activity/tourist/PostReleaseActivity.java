@@ -34,6 +34,7 @@ import com.squareup.okhttp.Request;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -198,8 +199,9 @@ public class PostReleaseActivity extends BaseActivity implements
 					// Decodes at half width and height, so 4000x3000 becomes 2000x1500. This
 					// sampled bitmap is what gets uploaded; the preview shows a compressed copy.
 					options.inSampleSize = 2;
-					Bitmap bitmap = BitmapFactory.decodeStream(
-							cr.openInputStream(uri), null, options);
+					InputStream in = cr.openInputStream(uri);
+					Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					// The slot is chosen from the count before the add below, so the add must stay
 					// after it. A count of 2 or more always lands in img_3.
 					if (bitmaps.size() == 0) {
