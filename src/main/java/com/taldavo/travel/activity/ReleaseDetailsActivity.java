@@ -130,7 +130,7 @@ public class ReleaseDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onError(Request request, Exception e) {
-
+				MyToast.showNetError(getSelf());
 			}
 
 			@Override
@@ -236,7 +236,7 @@ public class ReleaseDetailsActivity extends BaseActivity {
 
 				@Override
 				public void onError(Request request, Exception e) {
-
+					MyToast.showNetError(getSelf());
 				}
 
 				@Override
