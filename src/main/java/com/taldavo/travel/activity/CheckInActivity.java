@@ -99,7 +99,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						MyToast.showNetError(getSelf());
 					}
 
 					@Override
@@ -167,7 +167,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						MyToast.showNetError(getSelf());
 					}
 
 					@Override
