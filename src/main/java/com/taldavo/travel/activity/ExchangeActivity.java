@@ -10,6 +10,7 @@ import com.taldavo.travel.R;
 import com.taldavo.travel.adapter.ExchangeAdapter;
 import com.taldavo.travel.model.Interal;
 import com.taldavo.travel.utils.HttpUrl;
+import com.taldavo.travel.utils.MyToast;
 import com.taldavo.travel.utils.NetUtils;
 import com.taldavo.travel.utils.OkHttpClientManager;
 import com.taldavo.travel.utils.UserManager;
@@ -69,6 +70,7 @@ public class ExchangeActivity extends BaseActivity {
 
 						@Override
 						public void onError(Request request, Exception e) {
+							MyToast.showNetError(getSelf());
 						}
 
 						@Override
