@@ -12,6 +12,7 @@ import com.taldavo.travel.R;
 import com.taldavo.travel.adapter.ReleaseAdapter;
 import com.taldavo.travel.model.Release;
 import com.taldavo.travel.utils.HttpUrl;
+import com.taldavo.travel.utils.MyToast;
 import com.taldavo.travel.utils.NetUtils;
 import com.taldavo.travel.utils.OkHttpClientManager;
 import com.taldavo.travel.utils.UserManager;
@@ -82,7 +83,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    MyToast.showNetError(getSelf());
                 }
 
                 @Override
@@ -90,7 +91,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
                     try {
                         Gson gson = new Gson();
                         // The response must be a JSON array of Release objects. Any parse failure
-                        // is caught and leaves the list empty.
+                        // is caught, leaves the list empty and shows the net error.
                         List<Release> list = gson.fromJson(response, new TypeToken<List<Release>>() {
                         }.getType());
                         // A new adapter replaces the old one on every response. This field is what
@@ -98,7 +99,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
                         adapter = new ReleaseAdapter(MyReleaseActivity.this, list);
                         lv_my_release.setAdapter(adapter);
                     } catch (Exception e) {
-
+                        MyToast.showNetError(getSelf());
                     }
 
                 }
