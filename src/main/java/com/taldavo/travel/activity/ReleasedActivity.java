@@ -15,6 +15,7 @@ import com.taldavo.travel.adapter.OrderAdapter;
 import com.taldavo.travel.adapter.ReleasedAdapter;
 import com.taldavo.travel.model.Order;
 import com.taldavo.travel.utils.HttpUrl;
+import com.taldavo.travel.utils.MyToast;
 import com.taldavo.travel.utils.NetUtils;
 import com.taldavo.travel.utils.OkHttpClientManager;
 import com.taldavo.travel.utils.UserManager;
@@ -137,6 +138,7 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onError(Request request, Exception e) {
 					dialog.dismiss();
+					MyToast.showNetError(ReleasedActivity.this);
 				}
 
 				@Override
@@ -155,6 +157,7 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 							lv_released.setAdapter(adapter1);
 						}
 					} catch (Exception e) {
+						MyToast.showNetError(ReleasedActivity.this);
 					}
 				}
 			}, params);
@@ -200,6 +203,7 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onError(Request request, Exception e) {
+					MyToast.showNetError(ReleasedActivity.this);
 				}
 
 				@Override
@@ -214,6 +218,7 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 							lv_release_to_me.setAdapter(adapter2);
 						}
 					} catch (Exception e) {
+						MyToast.showNetError(ReleasedActivity.this);
 					}
 				}
 			}, params);
