@@ -123,7 +123,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						MyToast.showNetError(getSelf());
 					}
 
 					@Override
