@@ -15,6 +15,7 @@ import com.taldavo.travel.adapter.OrderAdapter;
 import com.taldavo.travel.adapter.ReleasedAdapter;
 import com.taldavo.travel.model.Order;
 import com.taldavo.travel.utils.HttpUrl;
+import com.taldavo.travel.utils.MyToast;
 import com.taldavo.travel.utils.NetUtils;
 import com.taldavo.travel.utils.OkHttpClientManager;
 import com.taldavo.travel.utils.UserManager;
@@ -98,10 +99,12 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 	 * 查询已发布的评价数据(发布给其他人的评论信息列表)
 	 */
 	private void getReleasedToOther() {
-		lv_released.setVisibility(View.VISIBLE);
+		boolean empty = adapter1 != null && adapter1.getCount() == 0;
+		lv_released.setVisibility(empty ? View.GONE : View.VISIBLE);
 		lv_release_to_me.setVisibility(View.GONE);
-		// A non-null adapter means this tab has already loaded, so switching back only toggles
-		// visibility and sends no new request.
+		noDataLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
+		// A non-null adapter means this tab has already loaded, so switching back only sets the
+		// views from it and sends no new request.
 		if (adapter1 == null) {
 			final LoadDialog dialog = new LoadDialog(this);
 			dialog.show();
@@ -118,8 +121,11 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onFilish() {
 					super.onFilish();
-					// Both tabs share one empty view, and its visibility follows only this tab's
-					// adapter.
+					// Both tabs share one empty view; it follows this tab's adapter only while this
+					// tab is shown.
+					if (group.getCheckedRadioButtonId() != R.id.radio_1) {
+						return;
+					}
 					if (adapter1 != null && adapter1.getCount() > 0) {
 						noDataLayout.setVisibility(View.GONE);
 						lv_released.setVisibility(View.VISIBLE);
@@ -132,6 +138,7 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onError(Request request, Exception e) {
 					dialog.dismiss();
+					MyToast.showNetError(ReleasedActivity.this);
 				}
 
 				@Override
@@ -150,6 +157,7 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 							lv_released.setAdapter(adapter1);
 						}
 					} catch (Exception e) {
+						MyToast.showNetError(ReleasedActivity.this);
 					}
 				}
 			}, params);
@@ -160,8 +168,10 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 	 * 查询已发布的评价数据(发布给我的评论信息列表)
 	 */
 	private void getReleasedToMe() {
+		boolean empty = adapter2 != null && adapter2.getCount() == 0;
 		lv_released.setVisibility(View.GONE);
-		lv_release_to_me.setVisibility(View.VISIBLE);
+		lv_release_to_me.setVisibility(empty ? View.GONE : View.VISIBLE);
+		noDataLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
 		if (adapter2 == null) {
 			Map<String, String> params = new HashMap<String, String>();
 			// Unlike the other tab, tags here is fixed by type: Guide for type 2, Tourist
@@ -179,6 +189,9 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onFilish() {
 					super.onFilish();
+					if (group.getCheckedRadioButtonId() != R.id.radio_2) {
+						return;
+					}
 					if (adapter2 != null && adapter2.getCount() > 0) {
 						noDataLayout.setVisibility(View.GONE);
 						lv_release_to_me.setVisibility(View.VISIBLE);
@@ -190,6 +203,7 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onError(Request request, Exception e) {
+					MyToast.showNetError(ReleasedActivity.this);
 				}
 
 				@Override
@@ -204,6 +218,7 @@ public class ReleasedActivity extends Activity implements View.OnClickListener {
 							lv_release_to_me.setAdapter(adapter2);
 						}
 					} catch (Exception e) {
+						MyToast.showNetError(ReleasedActivity.this);
 					}
 				}
 			}, params);
