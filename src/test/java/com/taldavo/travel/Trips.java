@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Order-job tests: screens driven as a user would, and fixtures made through the server's calls. */
+/** Order tests: screens driven as a user would, and fixtures made through the server's calls. */
 public class Trips {
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {

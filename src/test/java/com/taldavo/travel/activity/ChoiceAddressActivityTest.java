@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: choosing an address by place search in the current or a chosen city. */
+/** Choosing an address by place search in the current or a chosen city. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceAddressActivityTest {
 

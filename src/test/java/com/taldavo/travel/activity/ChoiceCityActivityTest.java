@@ -29,7 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 6: choosing a city (hot grid, A-Z list from city.xml, letter strip, search) and an address. */
+/** Choosing a city (hot grid, A-Z list from city.xml, letter strip, search) and an address. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceCityActivityTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the details and rating fold out and back. */
+/** The details and rating fold out and back. */
 @RunWith(RobolectricTestRunner.class)
 public class GetOrderActivityTest {
 

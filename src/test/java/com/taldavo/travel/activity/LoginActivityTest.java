@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the login screen (job 1, the launch, is WelcomeActivityTest). */
+/** The login screen (the launch is WelcomeActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

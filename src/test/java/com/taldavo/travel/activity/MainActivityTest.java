@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import okio.Buffer;
 
-/** Job 5: the main screen by user type, the location fix, the city button, leaving. */
+/** The main screen by user type, the location fix, the city button, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String[] FIX = { "travel.lat", "travel.lng", "travel.province", "travel.city",

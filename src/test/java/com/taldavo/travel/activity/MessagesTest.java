@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the message screen and what it opens. */
+/** The message screen and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 8 and 9: the order list with its state filter, the order's buttons by state, paying from the balance, cancelling. */
+/** The order list with its state filter, the order's buttons by state, paying from the balance, cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
 

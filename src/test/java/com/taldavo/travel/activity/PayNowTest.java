@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: paying a taken order by Alipay (the stand-in answers unpaid unless a test sets it paid). */
+/** Paying a taken order by Alipay (the stand-in answers unpaid unless a test sets it paid). */
 @RunWith(RobolectricTestRunner.class)
 public class PayNowTest {
 

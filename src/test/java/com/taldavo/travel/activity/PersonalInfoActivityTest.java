@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: me and the profile screens. */
+/** Me and the profile screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoActivityTest {
 

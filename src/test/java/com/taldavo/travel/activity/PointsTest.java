@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: check-in, the points log, the mall and the exchange list. */
+/** Check-in, the points log, the mall and the exchange list. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 5: a pushed new-order message reaches a guide's main screen through the app's push receiver. */
+/** A pushed new-order message reaches a guide's main screen through the app's push receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

@@ -33,7 +33,7 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 3 and 4: registering as a tourist or a guide, the guide form, the texts shown on the way. */
+/** Registering as a tourist or a guide, the guide form, the texts shown on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

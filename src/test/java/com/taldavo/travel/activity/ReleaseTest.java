@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the trip ends, the tourist evaluates, the guide replies; both sides' evaluation lists. */
+/** The trip ends, the tourist evaluates, the guide replies; both sides' evaluation lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTest {
 	private static final String SAID = "导游讲解细致，行程好";

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 16: settings, help and its texts, feedback, update, cache and message reminders. */
+/** Settings, help and its texts, feedback, update, cache and message reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
-/** Job 13: the wallet, its balance and top-up, bank cards and withdrawing. */
+/** The wallet, its balance and top-up, bank cards and withdrawing. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launch logs in with the stored account. */
+/** The launch logs in with the stored account. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

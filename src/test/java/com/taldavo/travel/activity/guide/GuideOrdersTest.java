@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: guides take orders asked for now (NewOrdersActivity) and by appointment (AppointmentActivity). */
+/** Guides take orders asked for now (NewOrdersActivity) and by appointment (AppointmentActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class GuideOrdersTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-/** Job 7: a tourist asks for a guide now or by appointment. */
+/** A tourist asks for a guide now or by appointment. */
 @RunWith(RobolectricTestRunner.class)
 public class GoNowActivityTest {
 	private String tourist;
