@@ -43,7 +43,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Button btn_register;
 	private String code;
 	private int type;
-	private int t;
+	private int countdown;
 	private TextView tv_guide_number;
 	private LinearLayout layout_guide;
 	public Handler handler = new Handler(new Handler.Callback() {
@@ -51,7 +51,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 0) {
-				tv_get_code.setText(t + "s");
+				tv_get_code.setText(countdown + "s");
 			} else if (msg.what == 1) {
 				tv_get_code.setText("验证");
 				tv_get_code.setClickable(true);
@@ -216,14 +216,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void countDown() {
-		t = 60;
+		countdown = 60;
 		tv_get_code.setClickable(false);
 		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				if (t > 0) {
-					t--;
+				if (countdown > 0) {
+					countdown--;
 					// handler更新控件，发送消息更新控件
 					handler.sendEmptyMessage(0);
 				} else {
@@ -237,9 +237,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		timer.schedule(task, 1000, 1000);
 	}
 
-	private void checkAccount(String accounts) {
+	private void checkAccount(String phone) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("phone", accounts);
+		params.put("phone", phone);
 		OkHttpClientManager.inputAsyn(this, HttpUrl.CHECKACCOUNT, new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
@@ -294,12 +294,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void checkInput() {
 		btn_register.setEnabled(false);
-		String mess = et_code.getText().toString().trim();
+		String codeStr = et_code.getText().toString().trim();
 		String pwd1 = et_password.getText().toString().trim();
 		String pwd2 = et_password_agin.getText().toString().trim();
 		String phone = et_phone.getText().toString().trim();
 		if (!TextUtils.isEmpty(phone) && phone.length() == 11) {
-			if (!TextUtils.isEmpty(mess) && mess.equals(code)) {
+			if (!TextUtils.isEmpty(codeStr) && codeStr.equals(code)) {
 				if (!TextUtils.isEmpty(pwd1) && !TextUtils.isEmpty(pwd2) && pwd1.length() >= 4&&pwd2.length() >= 4 && pwd1.equals(pwd2))
 					btn_register.setEnabled(true);
 			}

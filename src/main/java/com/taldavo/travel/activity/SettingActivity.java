@@ -244,9 +244,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
-			Uri resourse = Uri.parse(HttpUrl.HOST + "/qlx/app/PPtravel.apk");
+			Uri uri = Uri.parse(HttpUrl.HOST + "/qlx/app/PPtravel.apk");
 			DownloadManager.Request request = new DownloadManager.Request(
-					resourse);
+					uri);
 			request.setVisibleInDownloadsUi(true);
 			request.setDestinationUri(Uri.fromFile(new File(Environment
 					.getExternalStorageDirectory().getAbsoluteFile()

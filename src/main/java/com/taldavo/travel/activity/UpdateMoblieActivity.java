@@ -140,7 +140,7 @@ public class UpdateMoblieActivity extends BaseActivity implements View.OnClickLi
 	private void checkAccount(String phone) {
 		Map<String, String> params = new HashMap<>();
 		params.put("phone", phone);
-		OkHttpClientManager.inputAsyn(UpdateMoblieActivity.this, HttpUrl.CHECKACCOUNT,
+		OkHttpClientManager.inputAsyn(this, HttpUrl.CHECKACCOUNT,
 				new OkHttpClientManager.ResultCallback<String>() {
 
 					@Override
@@ -166,18 +166,18 @@ public class UpdateMoblieActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
-	private int t;
+	private int countdown;
 
 	/** 获取验证码倒计时 */
 	private void countDown() {
-		t = 60;
+		countdown = 60;
 		tv_get_code.setClickable(false);
 		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				if (t > 0) {
-					t--;
+				if (countdown > 0) {
+					countdown--;
 					handler.sendEmptyMessage(0);
 				} else {
 					timer.cancel();
@@ -193,7 +193,7 @@ public class UpdateMoblieActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 0) {
-				tv_get_code.setText(t + "s");
+				tv_get_code.setText(countdown + "s");
 			} else if (msg.what == 1) {
 				tv_get_code.setText("验证");
 				tv_get_code.setClickable(true);

@@ -96,7 +96,7 @@ public class AppointmentActivity extends BaseActivity {
      * 获取预约订单列表
      */
     private void getData(String city) {
-        if (NetUtils.isConnectedMsg(AppointmentActivity.this)) {
+        if (NetUtils.isConnectedMsg(this)) {
             // Old rows are cleared before the request, so a failed or empty reply leaves the list
             // empty rather than showing the previous city's orders.
             if (adapter != null) {
@@ -140,16 +140,16 @@ public class AppointmentActivity extends BaseActivity {
     /**
      * 解析订单列表并绑定到列表
      */
-    private void dealResult(String respnse) {
+    private void dealResult(String response) {
         try {
             Gson gson = new Gson();
             // Gson expects a top-level JSON array of Order. Any other shape throws, is caught
             // below, and keeps the previous adapter.
-            listData = gson.fromJson(respnse, new TypeToken<List<Order>>() {
+            listData = gson.fromJson(response, new TypeToken<List<Order>>() {
             }.getType());
             // A new adapter is built per response, so the grab listener must be set again each
             // time.
-            adapter = new NewOrdersAdapter(AppointmentActivity.this, listData);
+            adapter = new NewOrdersAdapter(this, listData);
             lv_appointment.setAdapter(adapter);
             adapter.setOnGetOrderClickLinstener(new OnGetOrderClickLinstener() {
                 @Override
