@@ -60,7 +60,7 @@ public class ChoiceAddressActivity extends BaseActivity {
 		if (TextUtils.isEmpty(key)) {
 			key = city;
 		}
-		search.searchInCity((new PoiCitySearchOption()).city(city).pageCapacity(
+		search.searchInCity(new PoiCitySearchOption().city(city).pageCapacity(
 				pageSize).keyword(key));
 	}
 
@@ -70,15 +70,15 @@ public class ChoiceAddressActivity extends BaseActivity {
 		public void onGetPoiResult(PoiResult result) {
 			List<PoiInfo> allPoi = result.getAllPoi();
 			if (allPoi != null) {
-				List<Map<String, String>> addressMap = new ArrayList<Map<String, String>>();
+				List<Map<String, String>> addressList = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < allPoi.size(); i++) {
 					PoiInfo p = allPoi.get(i);
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("address", p.address);
 					map.put("name", p.name);
-					addressMap.add(map);
+					addressList.add(map);
 				}
-				lv_address.setAdapter(new AddressAdapter(addressMap));
+				lv_address.setAdapter(new AddressAdapter(addressList));
 			} else {
 				lv_address.setAdapter(null);
 			}
@@ -158,21 +158,21 @@ public class ChoiceAddressActivity extends BaseActivity {
 
 	@SuppressLint("InflateParams")
 	class AddressAdapter extends BaseAdapter {
-		private List<Map<String, String>> addressMap;
+		private List<Map<String, String>> addressList;
 
-		public AddressAdapter(List<Map<String, String>> addressMap) {
-			this.addressMap = addressMap;
+		public AddressAdapter(List<Map<String, String>> addressList) {
+			this.addressList = addressList;
 		}
 
 		@Override
 		public int getCount() {
-			return addressMap.size();
+			return addressList.size();
 		}
 
 		@Override
 		public String getItem(int position) {
-			return addressMap.get(position).get("name") + "("
-					+ addressMap.get(position).get("address") + ")";
+			return addressList.get(position).get("name") + "("
+					+ addressList.get(position).get("address") + ")";
 		}
 
 		@Override
@@ -195,8 +195,8 @@ public class ChoiceAddressActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.tv_address.setText(addressMap.get(position).get("address"));
-			holder.tv_name.setText(addressMap.get(position).get("name"));
+			holder.tv_address.setText(addressList.get(position).get("address"));
+			holder.tv_name.setText(addressList.get(position).get("name"));
 			return convertView;
 		}
 	}

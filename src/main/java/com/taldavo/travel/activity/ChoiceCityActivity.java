@@ -165,14 +165,14 @@ public class ChoiceCityActivity extends BaseActivity {
 						@SuppressWarnings("unchecked")
 						@Override
 						public boolean handleMessage(Message msg) {
-							// 8193: the province list has been parsed
+							// 8193: the city list has been parsed
 							if (msg.what == 8193) {
 								List<Object> result = (List<Object>) msg.obj;
 								for (Object p : result) {
 									if (p instanceof String) {
-										Area provinces = new Area();
-										provinces.setName((String) p);
-										areas.add(provinces);
+										Area area = new Area();
+										area.setName((String) p);
+										areas.add(area);
 									}
 								}
 								setAdapter(areas);
@@ -212,7 +212,7 @@ public class ChoiceCityActivity extends BaseActivity {
 			String pinyin = characterParser.getSelling(ls.get(i).getName());
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 			if (sortString.matches("[A-Z]")) {
-				m.setContactsSortKey(sortString.toUpperCase());
+				m.setContactsSortKey(sortString);
 			} else {
 				m.setContactsSortKey("#");
 			}
@@ -234,9 +234,9 @@ public class ChoiceCityActivity extends BaseActivity {
 			filterDateList.clear();
 			for (Area m : sourceDateList) {
 				String name = m.getName();
-				if (name.indexOf(filterStr.toString()) != -1
+				if (name.indexOf(filterStr) != -1
 						|| characterParser.getSelling(name).startsWith(
-								filterStr.toString())) {
+								filterStr)) {
 					filterDateList.add(m);
 				}
 			}
