@@ -206,7 +206,7 @@ public class GoNowActivity extends BaseActivity implements View.OnClickListener 
 			MyToast.showToastShort(this, "服务起点不能为空");
 		} else if (TextUtils.isEmpty(endAdr)) {
 			MyToast.showToastShort(this, "服务终点不能为空");
-		} else if(rg_choice_car.getCheckedRadioButtonId() == -1){
+		} else if(rg_choice_car.getCheckedRadioButtonId() == View.NO_ID){
 			MyToast.showToastShort(this, "请选择是否用车");
 		}else if (TextUtils.isEmpty(startTime)) {
 			MyToast.showToastShort(this, "出发时间不能为空");
@@ -260,10 +260,10 @@ public class GoNowActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onResponse(String response) {
 						try {
-							JSONObject jb = new JSONObject(response);
+							JSONObject json = new JSONObject(response);
 							// optString gives "" for a missing key, so a reply without "return"
 							// falls to the failure toast.
-							if (jb.optString("return").equals("OK")) {
+							if (json.optString("return").equals("OK")) {
 								MyAlertDialog.showAlertView(getSelf(), 0, "提示", "已收到你的需求，正在通知附近的导游，导游接单后我们会以短信通知你，请注意查收", "确定", null, new MyAlertDialog.OnAlertViewClickListener() {
 									@Override
 									public void right() {

@@ -99,11 +99,11 @@ public class IntentionActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onResponse(String response) {
 				try {
-					JSONObject jb = new JSONObject(response);
-					if (jb.optInt("result") == 1) {
+					JSONObject object = new JSONObject(response);
+					if (object.optInt("result") == 1) {
 						Gson gson = new Gson();
 						TypeToken<List<Intention>> token = new TypeToken<List<Intention>>() {};
-						List<Intention> data = gson.fromJson(jb.optString("data"), token.getType());
+						List<Intention> data = gson.fromJson(object.optString("data"), token.getType());
 						adapter = new IntentionAdapter(getSelf(), data, new OnCheckClickLinstener() {
 							@Override
 							public void onCheckClick(int position, Intention intention) {
@@ -111,14 +111,14 @@ public class IntentionActivity extends BaseActivity implements View.OnClickListe
 								// The "确定" action label appears only while at least one row is
 								// checked.
 								adapter.getMaps().put(position, !adapter.getMaps().get(position));
-								boolean f = false;
+								boolean anyChecked = false;
 								for (int i = 0; i < adapter.getMaps().size(); i++) {
 									if (adapter.getMaps().get(i)) {
-										f = true;
+										anyChecked = true;
 										break;
 									}
 								}
-								if (f) {
+								if (anyChecked) {
 									tv_right.setText("确定");
 								} else {
 									tv_right.setText("");
@@ -144,15 +144,15 @@ public class IntentionActivity extends BaseActivity implements View.OnClickListe
 			// "A,C".
 			for (int i = 0; i < adapter.getMaps().size(); i++) {
 				if (adapter.getMaps().get(i)) {
-					sb.append(((Intention) adapter.getItem(i)).names).append(",");
+					sb.append(adapter.getItem(i).names).append(",");
 				}
 			}
 			// The launching intent is reused as the result, so its city and city2 extras go back
-			// along with "intention". -1 is RESULT_OK.
+			// along with "intention".
 			Intent intent = getIntent();
 			// 去掉末尾的逗号，未选择时返回空串
 			intent.putExtra("intention", sb.length() > 0 ? sb.subSequence(0, sb.length() - 1) : "");
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		}
@@ -161,7 +161,7 @@ public class IntentionActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			// A result with request code 1 replaces city, shows it in the title action and reloads
 			// the list for it.
 			if(requestCode == 1){

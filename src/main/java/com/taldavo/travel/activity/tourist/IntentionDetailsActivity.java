@@ -85,11 +85,11 @@ public class IntentionDetailsActivity extends BaseActivity {
 			@Override
 			public void onResponse(String response) {
 				try {
-					JSONObject jb = new JSONObject(response);
+					JSONObject object = new JSONObject(response);
 					// All fields are filled only when result is 1. Any other reply leaves the
 					// layout's initial texts in place.
-					if (jb.optInt("result") == 1) {
-						JSONObject data = jb.optJSONObject("data");
+					if (object.optInt("result") == 1) {
+						JSONObject data = object.optJSONObject("data");
 						tv_price_info.setText(data.optString("price_info"));
 						// optInt gives 0 for a missing or non-numeric price, which shows "￥0".
 						tv_price.setText("￥" + data.optInt("price"));

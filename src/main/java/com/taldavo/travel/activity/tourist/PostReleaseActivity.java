@@ -90,7 +90,7 @@ public class PostReleaseActivity extends BaseActivity implements
 		// and dip2px gives 30, the height is 330px.
 		ViewGroup.LayoutParams layoutParams = img_1.getLayoutParams();
 		layoutParams.height = PPApplication.getInstance().getWidth(this) / 3
-				- PPApplication.getInstance().dip2px(this, 10.0F);
+				- PPApplication.getInstance().dip2px(this, 10);
 		img_1.setLayoutParams(layoutParams);
 		rb_release = (RatingBar) findViewById(R.id.rb_release);
 		cb_comment = (CheckBox) findViewById(R.id.cb_comment);
@@ -141,9 +141,7 @@ public class PostReleaseActivity extends BaseActivity implements
 		if (dialog == null) {
 			dialog = new BottomChoiceDialog();
 		}
-		final String[] items = new String[2];
-		items[0] = "从相册选择";
-		items[1] = "拍照";
+		final String[] items = new String[] { "从相册选择", "拍照" };
 		dialog.ShowDialog(this, "选择照片来源", items,
 				new BottomChoiceDialog.OnBottomViewClickListener() {
 
@@ -158,13 +156,13 @@ public class PostReleaseActivity extends BaseActivity implements
 								return;
 							}
 							Intent getImageByCamera = new Intent(
-									"android.media.action.IMAGE_CAPTURE");
+									MediaStore.ACTION_IMAGE_CAPTURE);
 							// 启动摄像
 							startActivityForResult(getImageByCamera,
 									CHOICE_BY_CAMERA);
 						} else if (result.equals("从相册选择")) {
 							Intent intent = new Intent();
-							if (Build.VERSION.SDK_INT < 19) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 								intent = new Intent(
 										Intent.ACTION_GET_CONTENT);
 								intent.setType("image/*");
