@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		mLocClient.start();
 		mBaiduMap.setOnMapTouchListener(new OnMapTouchListener() {
 			@Override
-			public void onTouch(MotionEvent arg0) {
+			public void onTouch(MotionEvent event) {
 				if (isShowing()) {
 					hide();
 				}
@@ -291,9 +291,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			String area = location.getDistrict();
 			String street = location.getStreet();
 			if (!TextUtils.isEmpty(city)) {
-				String yuan = "直辖县级行政单位";
-				if (city.contains(yuan)) {
-					city = city.replace(yuan, "");
+				String countyLevel = "直辖县级行政单位";
+				if (city.contains(countyLevel)) {
+					city = city.replace(countyLevel, "");
 					if (!TextUtils.isEmpty(area)) {
 						PPApplication.getInstance().currentCity = area.replaceFirst("市", "");
 					}

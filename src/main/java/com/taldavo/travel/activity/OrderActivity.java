@@ -253,12 +253,6 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         listData.clear();

@@ -140,11 +140,11 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 							// stays null until this succeeds.
 							JSONArray jsonArray = new JSONArray(jsonData);
 							if (jsonArray != null) {
-								String order=jsonArray.optString(0);
+								String orderJson=jsonArray.optString(0);
 								Gson gson = new Gson();
 								TypeToken<Order> type = new TypeToken<Order>() {
 								};
-								Order data = gson.fromJson(order, type.getType());
+								Order data = gson.fromJson(orderJson, type.getType());
 								OrderDetailActivity.this.order=data;
 								setData(data);
 							}
@@ -305,25 +305,25 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	 */
 private boolean checkTime(){//是否大于行程开始时间一小时
 	
-	boolean b=false;
+	boolean canEnd=false;
 	try {
-		// beginTime must be in this exact pattern; if parsing fails, the catch leaves b false and
-		// no toast is shown, so the trip cannot be ended.
+		// beginTime must be in this exact pattern; if parsing fails, the catch leaves canEnd false
+		// and no toast is shown, so the trip cannot be ended.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date time = format.parse(order.beginTime);
 		// One hour is 1*60*60*1000 = 3,600,000 ms; with beginTime "2000-01-01 09:00" the trip can
 		// be ended from 10:00 on.
 		if(System.currentTimeMillis() < (time.getTime()+1*60*60*1000)){
 			MyToast.showToastShort(getSelf(), "离行程开始时间不足1小时，不能结束行程");
-			b=false;
+			canEnd=false;
 		}else {
-			b=true;
+			canEnd=true;
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
 	
-	return b;
+	return canEnd;
 }
 	/**
 	 * 第二个按钮事件
@@ -517,9 +517,9 @@ private boolean checkTime(){//是否大于行程开始时间一小时
 					public void onResponse(String jsonData) {
 						try {
 							JSONObject jsonObject = new JSONObject(jsonData);
-							String return1 = jsonObject.optString("return");
+							String ret = jsonObject.optString("return");
 							// Any reply other than "OK" leaves the screen open with no message.
-							if(return1.equals("OK")){
+							if(ret.equals("OK")){
 								// After ending the trip, the review screen is opened and this
 								// screen closes at once; other states just report RESULT_OK and
 								// close.

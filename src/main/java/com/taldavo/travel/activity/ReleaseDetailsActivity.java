@@ -189,11 +189,11 @@ public class ReleaseDetailsActivity extends BaseActivity {
 						// Replies are read even when data[0] held no evaluation.
 						JSONObject object2 = jsonObject.optJSONArray("data").optJSONObject(1);// 回复
 						if (object2 != null) {
-							JSONArray replayObj = object2.optJSONArray("cont_reply");
-							if (replayObj != null) {
-								for (int i = 0; i < replayObj.length(); i++) {
+							JSONArray replies = object2.optJSONArray("cont_reply");
+							if (replies != null) {
+								for (int i = 0; i < replies.length(); i++) {
 									Reply reply = new Reply();
-									JSONObject item = replayObj.optJSONObject(i);
+									JSONObject item = replies.optJSONObject(i);
 									reply.desc = item.optString("desc");
 									reply.create_time = item.optString("create_time");
 									reply.commer_name = item.optString("commer_name");

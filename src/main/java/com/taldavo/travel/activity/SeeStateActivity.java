@@ -33,15 +33,14 @@ public class SeeStateActivity extends BaseActivity {
 		tv_state=(TextView) findViewById(R.id.tv_state);
 		if(state==0){
 			tv_title.setText("查看退款");
-			String string = "<font color='#6D6D6D'>退款状态：</font>";
-			// Inside this block the local String shadows the int field state.
-			String state = "<font color='#FF8332'>处理中...</font>";
-			tv_state.setText(Html.fromHtml(string + state));
+			String label = "<font color='#6D6D6D'>退款状态：</font>";
+			String stateText = "<font color='#FF8332'>处理中...</font>";
+			tv_state.setText(Html.fromHtml(label + stateText));
 		}else if(state==1){
 			tv_title.setText("查看到账");
-			String string = "<font color='#6D6D6D'>付款状态：</font>";
-			String state = "<font color='#FF8332'>处理中...</font>";
-			tv_state.setText(Html.fromHtml(string + state));
+			String label = "<font color='#6D6D6D'>付款状态：</font>";
+			String stateText = "<font color='#FF8332'>处理中...</font>";
+			tv_state.setText(Html.fromHtml(label + stateText));
 			tv_name.setText("付款人：");
 		}
 	}

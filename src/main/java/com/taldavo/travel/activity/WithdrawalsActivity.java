@@ -85,10 +85,9 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 		// 仅允许周二提交提现申请
 		Calendar c = Calendar.getInstance();
 		c.setTime(new Date());
-		// DAY_OF_WEEK counts Sunday as 1, so 3 is Tuesday. The check uses the device clock and its
-		// default time zone.
+		// The check uses the device clock and its default time zone.
 		int weekday = c.get(Calendar.DAY_OF_WEEK);
-		if (3 != weekday) {
+		if (Calendar.TUESDAY != weekday) {
 			MyToast.showToastShort(getSelf(), "请于周二提交提现申请");
 			return;
 		}
