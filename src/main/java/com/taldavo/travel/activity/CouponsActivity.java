@@ -11,7 +11,6 @@ import com.taldavo.travel.R;
 import com.taldavo.travel.adapter.CouponsAdapter;
 import com.taldavo.travel.model.Coupon;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,9 +55,7 @@ public class CouponsActivity extends BaseActivity {
 					// The launching intent is reused to carry the chosen coupon back to the
 					// caller.
 					Intent intent = getIntent();
-					// The cast throws ClassCastException unless the adapter's item is
-					// Serializable.
-					intent.putExtra("coupon", (Serializable) adapter.getItem(position));
+					intent.putExtra("coupon", adapter.getItem(position));
 					CouponsActivity.this.setResult(RESULT_OK, intent);
 					CouponsActivity.this.finish();
 				}

@@ -84,7 +84,7 @@ public class ExchangeStoreActivity extends BaseActivity {
 							// The response is a bare JSON array, with no result/data wrapper
 							// around it.
 							JSONArray array = new JSONArray(response);
-							List<IntegralList.Integral> list1 = new ArrayList<IntegralList.Integral>();
+							List<IntegralList.Integral> list = new ArrayList<IntegralList.Integral>();
 							for(int i = 0;i < array.length();i++){
 								// Integral is an inner class, so each row needs an enclosing
 								// IntegralList; a new one is made per row.
@@ -101,10 +101,10 @@ public class ExchangeStoreActivity extends BaseActivity {
 								integral.time = jsonObject.optString("time");
 								integral.integral = jsonObject.optInt("integral");
 								integral.img = jsonObject.optString("img");
-								list1.add(integral);
+								list.add(integral);
 							}
 							adapter = new ExchangeStoreAdapter(
-									ExchangeStoreActivity.this,list1);
+									ExchangeStoreActivity.this,list);
 							lv_exchange_store.setAdapter(adapter);
 						} catch (Exception e) {
 							e.printStackTrace();

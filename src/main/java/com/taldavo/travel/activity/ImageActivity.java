@@ -65,12 +65,12 @@ public class ImageActivity extends BaseActivity {
 				int hei = (int) (options.outHeight * multiple);
 				// Every bitmap is fully decoded and stays held by its view while the screen is
 				// open.
-				Bitmap b = BitmapFactory.decodeResource(getResources(),
+				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						guideImg[i]);
 				ImageView img = new ImageView(this);
 				ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(wid, hei);
 				img.setLayoutParams(lp);
-				img.setImageBitmap(b);
+				img.setImageBitmap(bitmap);
 				layout_img.addView(img);
 			}
 		} else {
@@ -78,12 +78,12 @@ public class ImageActivity extends BaseActivity {
 				BitmapFactory.Options options = getOptions(touristImg[i]);
 				float multiple = (float) wid / options.outWidth;
 				int hei = (int) (options.outHeight * multiple);
-				Bitmap b = BitmapFactory.decodeResource(getResources(),
+				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						touristImg[i]);
 				ImageView img = new ImageView(this);
 				ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(wid, hei);
 				img.setLayoutParams(lp);
-				img.setImageBitmap(b);
+				img.setImageBitmap(bitmap);
 				layout_img.addView(img);
 			}
 		}
@@ -110,10 +110,5 @@ public class ImageActivity extends BaseActivity {
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(getResources(), res, opts);
 		return opts;
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
 	}
 }

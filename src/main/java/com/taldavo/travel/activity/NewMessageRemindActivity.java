@@ -12,12 +12,12 @@ import com.taldavo.travel.BaseActivity;
 import com.taldavo.travel.R;
 import com.taldavo.travel.utils.MessageSetting;
 
-/**消息提醒*/
+/**
+ * 消息提醒
+ * The toggles are stored in MessageSetting. The new-message switch also stops or resumes JPush
+ * and shows or hides the other rows.
+ */
 public class NewMessageRemindActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
-    /**
-     * The toggles are stored in MessageSetting. The new-message switch also stops or resumes JPush
-     * and shows or hides the other rows.
-     */
     private TextView tv_title, tv_remind_project;
     private CheckBox cb_new_message, cb_voice, cb_vibrate;
 
@@ -103,13 +103,13 @@ public class NewMessageRemindActivity extends BaseActivity implements CompoundBu
     }
 
     /**
-     * The type is View.VISIBLE or View.GONE. The voice, vibrate and remind-project rows always
+     * The visibility is View.VISIBLE or View.GONE. The voice, vibrate and remind-project rows always
      * share one visibility.
      */
-    private void showView(int type) {
-        findViewById(R.id.layout_voice).setVisibility(type);
-        findViewById(R.id.layout_vibrate).setVisibility(type);
-        findViewById(R.id.tv_remind_project).setVisibility(type);
+    private void showView(int visibility) {
+        findViewById(R.id.layout_voice).setVisibility(visibility);
+        findViewById(R.id.layout_vibrate).setVisibility(visibility);
+        findViewById(R.id.tv_remind_project).setVisibility(visibility);
 
     }
 }

@@ -27,11 +27,9 @@ import org.json.JSONObject;
 
 /**
  * 新闻资讯
+ * Shows news of type "1" from HttpUrl.NEW_INFO: a carousel banner on top and a list below.
  */
 public class NewsInfoActivity extends BaseActivity {
-    /**
-     * Shows news of type "1" from HttpUrl.NEW_INFO: a carousel banner on top and a list below.
-     */
     private TextView tv_title;
     private ListView lv_news_info;
     private NewsInfoAdapter adapter;

@@ -118,12 +118,12 @@ public class WebActivity extends BaseActivity{
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json = jsonArray.getJSONObject(i);
-							Map<String, String> items = new HashMap<>();
-							items.put("title", json.optString("title"));
-							items.put("content", json.optString("content"));
+							Map<String, String> item = new HashMap<>();
+							item.put("title", json.optString("title"));
+							item.put("content", json.optString("content"));
 							// The same list backs the adapter and the click handler, so a row
 							// position indexes straight into it.
-							list.add(items);
+							list.add(item);
 						}
 						WebActivity.this.lv_item.setAdapter(new SimpleAdapter(WebActivity.this, list, R.layout.item_text,
 								new String[]{"title"}, new int[]{R.id.tv_item}));

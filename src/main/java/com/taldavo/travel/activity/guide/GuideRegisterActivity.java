@@ -195,13 +195,13 @@ public class GuideRegisterActivity extends BaseActivity implements View.OnClickL
 							startActivityForResult(intent, CHOICE_BY_CAMERA);
 						} else if (result.equals("从相册选择")) {
 							Intent intent = new Intent();
-							if (Build.VERSION.SDK_INT < 19) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 								intent = new Intent(Intent.ACTION_GET_CONTENT);
 								intent.setType("image/*");
 							} else {
 								intent = new Intent(
 										Intent.ACTION_PICK,
-										android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+										MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							}
 							startActivityForResult(intent, CHOICE_BY_LOCAL);
 						}
