@@ -103,8 +103,8 @@ public class NewMessageRemindActivity extends BaseActivity implements CompoundBu
     }
 
     /**
-     * The visibility is View.VISIBLE or View.GONE. The voice, vibrate and remind-project rows always
-     * share one visibility.
+     * The visibility is View.VISIBLE or View.GONE. The voice, vibrate and remind-project rows
+     * always share one visibility.
      */
     private void showView(int visibility) {
         findViewById(R.id.layout_voice).setVisibility(visibility);
