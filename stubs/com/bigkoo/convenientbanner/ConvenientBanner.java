@@ -35,10 +35,6 @@ public class ConvenientBanner<T> extends FrameLayout {
 		}
 	};
 
-	public ConvenientBanner(Context context) {
-		super(context);
-	}
-
 	public ConvenientBanner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

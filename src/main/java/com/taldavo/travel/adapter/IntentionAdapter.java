@@ -90,9 +90,9 @@ public class IntentionAdapter extends ArrayAdapter<Intention> {
 				getContext().startActivity(intent);
 			}
 		});
+		holder.cb_choice.setChecked(maps.get(position));
 		// The checkbox click only forwards position and item to the callback. The map above is not
 		// changed here.
-		holder.cb_choice.setChecked(maps.get(position));
 		holder.cb_choice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -117,9 +117,6 @@ public class OkHttpClientManager {
 
 		static Type getSuperclassTypeParameter(Class<?> subclass) {
 			Type superclass = subclass.getGenericSuperclass();
-			if (superclass instanceof Class) {
-				return String.class;
-			}
 			ParameterizedType parameterized = (ParameterizedType) superclass;
 			return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
 		}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,11 +25,6 @@ public class MyAlertDialog {
 			String right, final OnAlertViewClickListener listener) {
 		final Dialog dialog = new Dialog(context, R.style.myDialog);
 		dialog.setContentView(R.layout.alertview);
-		if (icon != 0) {
-			ImageView iv = (ImageView) dialog.findViewById(R.id.titileicon);
-			iv.setImageResource(icon);
-			iv.setVisibility(View.VISIBLE);
-		}
 		((TextView) dialog.findViewById(R.id.titleTextView)).setText(title);
 		((TextView) dialog.findViewById(R.id.messageTextView)).setText(msg);
 		LinearLayout buttonLayout = (LinearLayout) dialog.findViewById(R.id.buttonLayout);

@@ -197,9 +197,10 @@ public class PostReleaseActivity extends BaseActivity implements
 					// Decodes at half width and height, so 4000x3000 becomes 2000x1500. This
 					// sampled bitmap is what gets uploaded; the preview shows a compressed copy.
 					options.inSampleSize = 2;
-					InputStream in = cr.openInputStream(uri);
-					Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-					in.close();
+					Bitmap bitmap;
+					try (InputStream in = cr.openInputStream(uri)) {
+						bitmap = BitmapFactory.decodeStream(in, null, options);
+					}
 					// The slot is chosen from the count before the add below, so the add must stay
 					// after it. A count of 2 or more always lands in img_3.
 					if (bitmaps.size() == 0) {
