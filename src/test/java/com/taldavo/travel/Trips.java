@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Order tests: screens driven as a user would, and fixtures made through the server's calls. */
+/** Test helpers: screens driven as a user would, and fixtures made through the server's calls. */
 public class Trips {
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -106,7 +106,11 @@ public class Trips {
 	public static View rowView(ListView lv, String no) {
 		int i = row(reloaded(lv, null), no);
 		assertTrue(no + " not listed", i >= 0);
-		return lv.getAdapter().getView(i, null, lv);
+		return rowView(lv, i);
+	}
+
+	public static View rowView(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
 	}
 
 	public static JSONObject call(String call, String... keyValues) throws Exception {

@@ -68,7 +68,6 @@ public class ChoiceAddressActivityTest {
 	public void cityIsFixedForType1() {
 		ChoiceAddressActivity a = open(new Intent().putExtra("type", 1));
 		Ui.tap(a, R.id.tv_city);
-		TestServer.idleUntil(() -> list(a).getAdapter() != null);
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -36,7 +36,7 @@ public class ChoiceCityActivityTest {
 	private static ChoiceCityActivity open(int type) {
 		PPApplication.getInstance().currentCity = "杭州";
 		ChoiceCityActivity a = Ui.open(ChoiceCityActivity.class, new Intent().putExtra("type", type));
-		assertTrue(TestServer.idleUntil(() -> list(a).getAdapter() != null));
+		Ui.reloaded(list(a), null);
 		return a;
 	}
 

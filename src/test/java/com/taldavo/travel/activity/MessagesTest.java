@@ -1,10 +1,7 @@
 package com.taldavo.travel.activity;
 
 import static com.taldavo.travel.activity.Ui.*;
-import static com.taldavo.travel.activity.WalletTest.row;
-import static com.taldavo.travel.activity.WalletTest.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,16 +27,16 @@ public class MessagesTest {
 	@Test
 	public void newsPlatformSystemAndMall() throws Exception {
 		String phone = user("1");
-		TestServer.loginAs(phone, "123456");
+		login(phone);
 		MessageActivity msg = open(MessageActivity.class, null);
 
 		tap(msg, R.id.layout_news);
 		NewsInfoActivity news = open(NewsInfoActivity.class, started(msg, NewsInfoActivity.class));
 		JSONObject data = call("new_info", "type", "1").getJSONObject("data");
 		ListView lv = news.findViewById(R.id.lv_news_info);
-		assertTrue(TestServer.idleUntil(() -> lv.getAdapter() != null));
+		reloaded(lv, null);
 		assertEquals(data.getJSONArray("list").length(), lv.getAdapter().getCount());
-		assertEquals(data.getJSONArray("list").getJSONObject(0).getString("title"), shown(row(lv, 0), R.id.tv_news_title));
+		assertEquals(data.getJSONArray("list").getJSONObject(0).getString("title"), text(rowView(lv, 0), R.id.tv_news_title));
 		assertEquals(data.getJSONArray("carousel").length(),
 				((ViewGroup) news.findViewById(R.id.convenientBanner)).getChildCount());
 
@@ -47,9 +44,9 @@ public class MessagesTest {
 		PlatformActivity platform = open(PlatformActivity.class, started(msg, PlatformActivity.class));
 		JSONObject first = call("new_info", "type", "2").getJSONObject("data").getJSONArray("list").getJSONObject(0);
 		ListView pl = platform.findViewById(R.id.lv_platform);
-		assertTrue(TestServer.idleUntil(() -> pl.getAdapter() != null));
-		assertEquals(first.getString("title"), shown(row(pl, 0), R.id.tv_system_title));
-		assertEquals(first.getString("subhead"), shown(row(pl, 0), R.id.tv_system_content));
+		reloaded(pl, null);
+		assertEquals(first.getString("title"), text(rowView(pl, 0), R.id.tv_system_title));
+		assertEquals(first.getString("subhead"), text(rowView(pl, 0), R.id.tv_system_content));
 
 		tap(msg, R.id.layout_system);
 		open(SystemMessageActivity.class, started(msg, SystemMessageActivity.class));

@@ -53,16 +53,12 @@ public class PayNowTest {
 		return a;
 	}
 
-	private static int state(String orderNo) throws Exception {
-		return Ui.call("order_state", "order_id", orderNo).getJSONObject("info").getInt("state");
-	}
-
 	@Test
 	public void alipayUnpaidFailsAndOrderStaysUnpaid() throws Exception {
 		PayNowActivity a = payByAlipay();
 		Ui.toast("支付失败");
 		Order order = (Order) a.getIntent().getSerializableExtra("data");
-		assertEquals(1, state(order.orderNo));
+		assertEquals("1", Ui.state(order.orderNo));
 	}
 
 	@Test
@@ -74,7 +70,7 @@ public class PayNowTest {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView) != null));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) dialog.findViewById(R.id.messageTextView)).getText().toString().startsWith("支付成功"));
-		assertEquals(2, state(order.orderNo));
+		assertEquals("2", Ui.state(order.orderNo));
 		assertEquals("200.00", Ui.call("user_info", "id", order.guideId, "tags", "2").getString("amount"));
 
 		((LinearLayout) dialog.findViewById(R.id.buttonLayout)).getChildAt(0).performClick();

@@ -38,7 +38,7 @@ public class PersonalInfoActivityTest {
 	/** A fresh tourist, logged in, on MyTravelActivity → PersonalInfoActivity. */
 	private ActivityController<PersonalInfoActivity> profile() throws Exception {
 		phone = user("1");
-		uid = TestServer.loginAs(phone, "123456");
+		uid = login(phone);
 		MyTravelActivity me = open(MyTravelActivity.class, null);
 		assertEquals(phone, text(me, R.id.tv_account));
 		tap(me, R.id.layout_personal);

@@ -1,8 +1,6 @@
 package com.taldavo.travel.activity;
 
 import static com.taldavo.travel.activity.Ui.*;
-import static com.taldavo.travel.activity.WalletTest.row;
-import static com.taldavo.travel.activity.WalletTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +35,7 @@ public class PointsTest {
 	@Test
 	public void checkInOnceADayThenExchangeAGood() throws Exception {
 		String phone = user("1");
-		int uid = TestServer.loginAs(phone, "123456");
+		int uid = login(phone);
 		MyTravelActivity me = open(MyTravelActivity.class, null);
 
 		tap(me, R.id.tv_check_in);
@@ -58,14 +56,14 @@ public class PointsTest {
 		tap(me, R.id.tv_integral);
 		IntegralActivity points = open(IntegralActivity.class, started(me, IntegralActivity.class));
 		assertEquals("积分\n\n1", text(points, R.id.tv_integral));
-		assertEquals("每日签到", shown(row(loaded(points, R.id.lv_exchange, 1), 0), R.id.tv_content));
+		assertEquals("每日签到", text(rowView(loaded(points, R.id.lv_exchange, 1), 0), R.id.tv_content));
 
 		tap(points, R.id.tv_integral_mall);
 		IntegralMallActivity mall = open(IntegralMallActivity.class, started(points, IntegralMallActivity.class));
 		ListView lv = loaded(mall, R.id.lv_integral_mall, goods);
-		row(lv, 1).findViewById(R.id.tv_exchange).performClick(); // 30 points
+		rowView(lv, 1).findViewById(R.id.tv_exchange).performClick(); // 30 points
 		toast("积分不足");
-		row(lv, 0).findViewById(R.id.tv_exchange).performClick(); // 1 point
+		rowView(lv, 0).findViewById(R.id.tv_exchange).performClick(); // 1 point
 		Intent intent = started(mall, ReceiptAddressActivity.class);
 		assertEquals(1, intent.getIntExtra("integral", 0));
 		ReceiptAddressActivity address = open(ReceiptAddressActivity.class, intent);
@@ -82,16 +80,16 @@ public class PointsTest {
 		ExchangeStoreActivity store = open(ExchangeStoreActivity.class, started(points, ExchangeStoreActivity.class));
 		String orderNo = new JSONArray(TestServer.post("goods_orderlist", "tags", "1", "id", uid + ""))
 				.getJSONObject(0).getString("order_id");
-		android.view.View bought = row(loaded(store, R.id.lv_exchange_store, 1), 0);
-		assertEquals(name, shown(bought, R.id.tv_goods_name));
-		assertEquals("订单号:" + orderNo, shown(bought, R.id.tv_order_no));
+		android.view.View bought = rowView(loaded(store, R.id.lv_exchange_store, 1), 0);
+		assertEquals(name, text(bought, R.id.tv_goods_name));
+		assertEquals("订单号:" + orderNo, text(bought, R.id.tv_order_no));
 
 		MyWalletActivity wallet = open(MyWalletActivity.class, null);
 		tap(wallet, R.id.layout_exchange);
 		ExchangeActivity log = open(ExchangeActivity.class, started(wallet, ExchangeActivity.class));
-		android.view.View spent = row(loaded(log, R.id.lv_exchange, 2), 0);
-		assertEquals("兑换" + name, shown(spent, R.id.tv_content));
-		assertEquals("-1积分", shown(spent, R.id.tv_integral));
+		android.view.View spent = rowView(loaded(log, R.id.lv_exchange, 2), 0);
+		assertEquals("兑换" + name, text(spent, R.id.tv_content));
+		assertEquals("-1积分", text(spent, R.id.tv_integral));
 
 		tap(points, R.id.tv_rule);
 		assertEquals("积分规则", started(points, TextActivity.class).getStringExtra("title"));

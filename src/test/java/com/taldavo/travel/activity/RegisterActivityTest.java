@@ -42,12 +42,12 @@ public class RegisterActivityTest {
 	}
 
 	/** From the login screen through the choice screen to a filled-in RegisterActivity, registered. */
-	private static RegisterActivity register(int choice, String phone, RegisterMainActivity[] main) throws Exception {
+	private static RegisterActivity register(int choice, String phone) throws Exception {
 		LoginActivity login = open(LoginActivity.class, null);
 		tap(login, R.id.tv_right);
-		main[0] = open(RegisterMainActivity.class, started(login, RegisterMainActivity.class));
-		tap(main[0], choice);
-		Intent intent = started(main[0], RegisterActivity.class);
+		RegisterMainActivity main = open(RegisterMainActivity.class, started(login, RegisterMainActivity.class));
+		tap(main, choice);
+		Intent intent = started(main, RegisterActivity.class);
 		assertEquals(choice == R.id.btn_tourist ? 1 : 2, intent.getIntExtra("type", 0));
 		RegisterActivity reg = open(RegisterActivity.class, intent);
 		type(reg, R.id.et_phone, phone);
@@ -61,15 +61,14 @@ public class RegisterActivityTest {
 		tap(reg, R.id.btn_register);
 		toast("注册成功");
 		waitFinished(reg);
-		assertTrue(main[0].isFinishing());
+		assertTrue(main.isFinishing());
 		return reg;
 	}
 
 	@Test
 	public void touristRegistersEndToEnd() throws Exception {
 		String phone = TestServer.newPhone();
-		RegisterMainActivity[] main = new RegisterMainActivity[1];
-		RegisterActivity reg = register(R.id.btn_tourist, phone, main);
+		RegisterActivity reg = register(R.id.btn_tourist, phone);
 		assertNull(shadowOf(reg).getNextStartedActivity());
 		assertEquals(1, call("login", "phone", phone, "password", "1234").getInt("tag"));
 
@@ -107,8 +106,7 @@ public class RegisterActivityTest {
 	@Test
 	public void guideRegistersSendsFormAndIsLetIn() throws Exception {
 		String phone = TestServer.newPhone();
-		RegisterMainActivity[] main = new RegisterMainActivity[1];
-		RegisterActivity reg = register(R.id.btn_guide, phone, main);
+		RegisterActivity reg = register(R.id.btn_guide, phone);
 		assertEquals(View.VISIBLE, reg.findViewById(R.id.layout_guide).getVisibility());
 		assertFalse(text(reg, R.id.tv_guide_number).isEmpty());
 		started(reg, GuideRegisterActivity.class);

@@ -47,7 +47,7 @@ public class SettingsTest {
 
 	private SettingActivity settings() throws Exception {
 		String phone = user("1");
-		TestServer.loginAs(phone, "123456");
+		login(phone);
 		MyTravelActivity me = open(MyTravelActivity.class, null);
 		tap(me, R.id.tv_setting);
 		return open(SettingActivity.class, started(me, SettingActivity.class));
@@ -60,10 +60,6 @@ public class SettingsTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static void press(Dialog dialog, int button) {
-		((LinearLayout) dialog.findViewById(R.id.buttonLayout)).getChildAt(button).performClick();
-	}
-
 	@Test
 	public void helpTermsAndTips() throws Exception {
 		MyTravelActivity me = open(MyTravelActivity.class, null);
@@ -71,8 +67,8 @@ public class SettingsTest {
 		WebActivity help = open(WebActivity.class, started(me, WebActivity.class));
 		JSONObject first = call("help", "type", "1").getJSONArray("data").getJSONObject(0);
 		ListView lv = help.findViewById(R.id.lv_item);
-		assertTrue(TestServer.idleUntil(() -> lv.getAdapter() != null));
-		lv.performItemClick(WalletTest.row(lv, 0), 0, 0);
+		reloaded(lv, null);
+		lv.performItemClick(rowView(lv, 0), 0, 0);
 		Intent text = started(help, TextActivity.class);
 		assertEquals(first.getString("title"), text.getStringExtra("title"));
 		assertEquals(first.getString("content"), text.getStringExtra("text"));
@@ -117,15 +113,9 @@ public class SettingsTest {
 		waitFinished(feedback);
 
 		tap(s, R.id.tv_4);
-		int version = call("version_up").getInt("version");
-		int mine = s.getPackageManager().getPackageInfo(s.getPackageName(), 0).versionCode;
-		if (version > mine) {
-			Dialog update = dialog();
-			assertEquals("发现新版本", ((TextView) update.findViewById(R.id.titleTextView)).getText().toString());
-			press(update, 0);
-		} else {
-			toast("当前为最新版本");
-		}
+		Dialog update = dialog();
+		assertEquals("发现新版本", ((TextView) update.findViewById(R.id.titleTextView)).getText().toString());
+		alert("取消");
 
 		File cache = StorageUtils.getOwnCacheDirectory(s, "PPTravel/Cache");
 		File img = new File(cache, "img");
@@ -135,7 +125,7 @@ public class SettingsTest {
 		tap(s, R.id.tv_5);
 		Dialog clear = dialog();
 		assertEquals("缓存大小2.00KB", ((TextView) clear.findViewById(R.id.messageTextView)).getText().toString());
-		press(clear, 1);
+		alert("确认");
 		toast("删除成功");
 		assertFalse(img.exists());
 		assertTrue(cache.exists());

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.taldavo.travel.R;
@@ -41,28 +40,15 @@ public class WalletTest {
 	}
 
 	private String phone;
-	private int uid;
 
 	/** A fresh tourist with the given balance, on the wallet screen. */
 	private MyWalletActivity wallet(String balance) throws Exception {
 		phone = user("1");
-		uid = TestServer.loginAs(phone, "123456");
+		int uid = login(phone);
 		TestServer.post("toRecharge", "uid", uid + "", "money", balance, "type", "1");
 		MyWalletActivity wallet = open(MyWalletActivity.class, null);
 		assertTrue(TestServer.idleUntil(() -> text(wallet, R.id.tv_balance).equals("￥" + balance + ".00")));
 		return wallet;
-	}
-
-	private String amount() throws Exception {
-		return call("user_info", "id", uid + "", "tags", "1").getString("amount");
-	}
-
-	static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	static String shown(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -75,9 +61,9 @@ public class WalletTest {
 		Intent pick = started(w, BankCardListActivity.class);
 		ActivityController<BankCardListActivity> cards = Robolectric.buildActivity(BankCardListActivity.class, pick).setup();
 		ListView lv = cards.get().findViewById(R.id.lv_bank);
-		assertTrue(TestServer.idleUntil(() -> lv.getAdapter() != null));
+		reloaded(lv, null);
 		assertEquals("only the footer", 1, lv.getAdapter().getCount());
-		row(lv, 0).findViewById(R.id.tv_add_bank).performClick();
+		rowView(lv, 0).findViewById(R.id.tv_add_bank).performClick();
 
 		AddBankActivity add = open(AddBankActivity.class, started(cards.get(), AddBankActivity.class));
 		type(add, R.id.et_name, "张三");
@@ -94,8 +80,8 @@ public class WalletTest {
 
 		cards.pause().resume();
 		assertTrue(TestServer.idleUntil(() -> lv.getAdapter().getCount() == 2));
-		View card = row(lv, 0);
-		assertEquals("中国银行(尾号1234)", shown(card, R.id.tv_No));
+		View card = rowView(lv, 0);
+		assertEquals("中国银行(尾号1234)", text(card, R.id.tv_No));
 		lv.performItemClick(card, 0, 0);
 		assertTrue(cards.get().isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(cards.get()).getResultCode());
@@ -106,7 +92,7 @@ public class WalletTest {
 		tap(w, R.id.btn_sure);
 		if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY) {
 			toast("请于周二提交提现申请");
-			assertEquals("100.00", amount());
+			assertEquals("100.00", amount(phone));
 			return;
 		}
 		toast("余额不足");
@@ -114,7 +100,7 @@ public class WalletTest {
 		tap(w, R.id.btn_sure);
 		toast("申请提现成功");
 		waitFinished(w);
-		assertEquals("70.00", amount());
+		assertEquals("70.00", amount(phone));
 	}
 
 	private AccountBalanceActivity topUp(String money) throws Exception {
@@ -134,7 +120,7 @@ public class WalletTest {
 	public void topUpUnpaidLeavesTheBalance() throws Exception {
 		topUp("50");
 		toast("支付失败");
-		assertEquals("0.00", amount());
+		assertEquals("0.00", amount(phone));
 	}
 
 	@Test
@@ -142,7 +128,7 @@ public class WalletTest {
 		PayTask.answerPaid = true;
 		AccountBalanceActivity a = topUp("50");
 		toast("充值成功");
-		assertEquals("50.00", amount());
+		assertEquals("50.00", amount(phone));
 		assertTrue(TestServer.idleUntil(() -> text(a, R.id.tv_balance).equals("￥50.00")));
 	}
 
